@@ -1,0 +1,7 @@
+package com.ixvenex.distributor.notify;
+
+/**
+ * Has no members.
+ */
+public class Notifier {
+}

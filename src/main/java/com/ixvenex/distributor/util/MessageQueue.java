@@ -1,0 +1,40 @@
+package com.ixvenex.distributor.util;
+
+import com.base.log.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One process-wide instance, created eagerly when the class loads; all callers share its list.
+ */
+public class MessageQueue
+{
+    private static final MessageQueue instance = new MessageQueue();
+    private List<String> messages = new ArrayList<>();
+
+    public synchronized static MessageQueue getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Returns the backing list itself, so callers see and make live changes.
+     */
+    public List<String> getMessages()
+    {
+        return messages;
+    }
+
+    public void addMessage(String content)
+    {
+        LogUtil.e(Thread.currentThread() + " | " + this);
+        messages.add(content);
+    }
+
+    public void clear()
+    {
+        messages.clear();
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.ixvenex.distributor.util;
+
+import android.text.TextUtils;
+
+import com.ixvenex.distributor.MyApplication;
+
+import custom.toast.view.CustomToast;
+
+public class ToastUtil
+{
+
+	public static void show2(String text)
+	{
+		// The type argument is ignored. Null or empty text shows no toast.
+		showMessage(0, text);
+	}
+
+	public static void showMessage(int type, String text)
+	{
+
+		if (!TextUtils.isEmpty(text))
+		{
+			makeToast(text);
+		}
+	}
+
+
+	public static void showText(String text)
+	{
+		if (!TextUtils.isEmpty(text))
+		{
+			makeToast(text);
+		}
+	}
+
+	/**
+	 * Every toast is made with the application instance as its context.
+	 */
+	private static void makeToast(String text)
+	{
+		CustomToast.makeText(MyApplication.getInstance(), text).show();
+	}
+}
