@@ -26,7 +26,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
             case 1207:
                 ToastUtil.show2("登录失效,请重新登录");
 
-                LoginUserDataSource.getInstance().onUserChanged(new LoginUser());
+                LoginUserDataSource.getInstance().updateUser(new LoginUser());
                 MyApplication.getInstance().logout();
                 LoginActivity.start(MyApplication.getInstance());
 
@@ -34,7 +34,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
             case 1262:
                 ToastUtil.show2("登录失效,请重新登录");
 
-                LoginUserDataSource.getInstance().onUserChanged(new LoginUser());
+                LoginUserDataSource.getInstance().updateUser(new LoginUser());
                 MyApplication.getInstance().logout();
                 LoginActivity.start(MyApplication.getInstance());
 

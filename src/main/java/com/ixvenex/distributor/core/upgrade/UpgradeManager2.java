@@ -340,10 +340,10 @@ public class UpgradeManager2 {
     private void requestVersionInfo() {
         try {
             HttpConfigManager.post("/api/sys/app/version")
-                    .execute(new SimpleCallBack() {
+                    .execute(new SimpleCallBack<String>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            parseResponse((String)o);
+                        public void onSuccess(String o) {
+                            parseResponse(o);
                         }
 
                         @Override

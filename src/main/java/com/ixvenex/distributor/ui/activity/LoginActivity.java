@@ -161,15 +161,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
             EasyHttp.c("user/sendMobileCode").params("phone", mMobileView.getText().toString()).params("type", "0").execute(
-                    new SimpleCallBack() {
+                    new SimpleCallBack<String>() {
                         @Override
                         public void onSubError(ApiException e) {
                             ToastUtil.show2("验证码获取失败，请重试");
                         }
 
                         @Override
-                        public void onSuccess(Object s) {
-                            parseSendCodeResponse((String) s);
+                        public void onSuccess(String s) {
+                            parseSendCodeResponse(s);
                         }
 
                         public void parseSendCodeResponse(String value) {
@@ -203,10 +203,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
             HttpConfigManager.post("/user/userLogin").params("loginName", mMobileView.getText().toString())
-                    .params("sendCode", mInputCodeView.getText().toString()).params("pwd","").execute(new SimpleCallBack() {
+                    .params("sendCode", mInputCodeView.getText().toString()).params("pwd","").execute(new SimpleCallBack<LoginUser>() {
                 @Override
-                public void onSuccess(Object o) {
-                    handleLoginResponse((LoginUser) o);
+                public void onSuccess(LoginUser o) {
+                    handleLoginResponse(o);
                 }
 
                 @Override
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // A login counts only with a non-empty token; the user is stored before the
                     // screen closes.
                     if (loginUser != null && !TextUtils.isEmpty(loginUser.token)) {
-                        LoginUserDataSource.getInstance().onUserChanged(loginUser);
+                        LoginUserDataSource.getInstance().updateUser(loginUser);
                         ToastUtil.show2("登录成功");
                         LoginActivity.this.finish();
                     } else {

@@ -67,6 +67,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void initData() {
+        createShortcut();
         // With the default of 0, a fresh install shows the guide whenever the app's guide version
         // is above 0.
         int currentGuidePageVersionCode = SharedPrefs.getInstance().getInt("key_guidepage_versioncode", 0);

@@ -33,6 +33,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.b.b.a_2;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.gyf.barlibrary.ImmersionBar;
@@ -53,7 +54,6 @@ import com.ixvenex.distributor.notify.CouponEntity;
 import com.ixvenex.distributor.notify.QrCodeResultEntity;
 import com.ixvenex.distributor.ui.view.dialog.UpgradeDialog;
 import com.ixvenex.distributor.util.CommonUtils;
-import com.ixvenex.distributor.util.DisplayUtil;
 import com.ixvenex.distributor.util.ShareHelper;
 import com.ixvenex.distributor.util.ToastUtil;
 import com.umeng.socialize.UMAuthListener;
@@ -114,7 +114,8 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         super.initData();
 
-        Glide.a(activity).a(R.drawable.startup).a(startupBackView);
+        Glide.with(activity).load(R.drawable.startup).into(startupBackView);
+        requestStartUp();
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity {
         alertDialog.show();
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        int width = getResources().getDisplayMetrics().widthPixels - DisplayUtil.dp2px(this, 130);
+        int width = getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(this, 130);
         alertDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDialog.getWindow().setDimAmount(0.4f);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity {
         mLocationClient.setLocationListener(mAMapLocationListener);
         //初始化AMapLocationClientOption对象
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.b(true);
+        mLocationOption.setOnceLocation(true);
         //给定位客户端对象设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
     }
@@ -283,9 +284,9 @@ public class MainActivity extends BaseActivity {
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            mLocationClient.b();
-            a_2.b(amapLocation.f(1).toString());
-            callJs("handleLocation", amapLocation.f(1).toString());
+            mLocationClient.stopLocation();
+            a_2.b(amapLocation.toStr(1));
+            callJs("handleLocation", amapLocation.toStr(1));
         }
     };
 
@@ -352,7 +353,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
-        mLocationClient.h();
+        mLocationClient.onDestroy();
         mLocationClient = null;
     }
 
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //启动定位
-        mLocationClient.a();
+        mLocationClient.startLocation();
     }
 
     public void callWxLogin(final JSONObject args) {
@@ -534,10 +535,9 @@ public class MainActivity extends BaseActivity {
     private void requestStartUp() {
         try {
             HttpConfigManager.post("/api/sys/app/start")
-                    .execute(new SimpleCallBack() {
+                    .execute(new SimpleCallBack<StartUpEntity>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            StartUpEntity startUpEntity = (StartUpEntity) o;
+                        public void onSuccess(StartUpEntity startUpEntity) {
                             showStartupImage(startUpEntity);
                         }
 
@@ -550,10 +550,10 @@ public class MainActivity extends BaseActivity {
                             if (null == startUpEntity || TextUtils.isEmpty(startUpEntity.getImgSrc())) {
                                 return;
                             }
-                            Glide.a(activity)
-                                    .a("https://img.example" + startUpEntity.getImgSrc())
-                                    .a(new com.bumptech.glide.load.resource.b.b().c(300))
-                                    .a(startupFrontView);
+                            Glide.with(activity)
+                                    .load("https://img.example" + startUpEntity.getImgSrc())
+                                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                                    .into(startupFrontView);
                         }
                     });
         } catch (Exception e) {

@@ -274,7 +274,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         EventBusUtil.getInstance().post(new IntHolder(channel));
                     } else if (entity.getType() == 2) {
                         //商品型
-                        Glide.a(activity).g().a(entity.getUrl()).a(new SimpleTarget() {
+                        Glide.with(activity).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
                             @Override
                             public void onResourceReady(Object o, Transition adapterViewAnimator) {
                                 saveBitmap((Bitmap) o, adapterViewAnimator);

@@ -1,0 +1,18 @@
+// Stand-in for com.umeng.socialize.media.UMImage (share service, not served by any registry): an image given by URL.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final String url;
+
+    public UMImage(Context context, String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toString() {
+        return "UMImage[" + url + "]";
+    }
+}
