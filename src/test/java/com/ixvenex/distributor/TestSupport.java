@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ixvenex.distributor.core.cache.ResourceDirectory;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -53,6 +55,8 @@ public final class TestSupport {
         set(NetworkMonitorReceiver.class, "registered", false);
         set(NetworkMonitorReceiver.class, "instance", null);
         set(EventBus.class, "defaultInstance", null);
+        // FileProvider keeps each authority's roots, built from the folders of the test that asked first
+        set(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Points the app's HTTP layer at a running server stand-in, as a run would through its config. */
