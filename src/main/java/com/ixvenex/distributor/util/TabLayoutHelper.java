@@ -24,7 +24,7 @@ public class TabLayoutHelper
         {
             // getDeclaredField looks only at the runtime class. A missing field logs and returns
             // with the tabs unchanged.
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e)
         {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class DownloadManager {
             if (FileUtils.isFileExists(filePath)) {
                 dispatchEntity(buildEntity(downloadResourceType, url, filePath, 100, DownloadEntity.DownloadState.Finished));
             } else {
-                if (tasks.containsKey(url)) return;
+                if (tasks.containsKey(url) && !isCancelled(url)) return;
                 FileUtils.deleteFile(dir + tempName);//先删除上一次的temp文件
                 Disposable d = EasyHttp.f(url).a(dir).b(tempName).a(new DownloadProgressCallBack<String>() {
                     @Override
@@ -77,7 +77,6 @@ public class DownloadManager {
                 if (!discordable.isDisposed()) {
                     discordable.dispose();
                 }
-                tasks.remove(url);
             }
         }
     }

@@ -231,12 +231,14 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
                 return false;
             }
         });
-        getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                onDismissed();
-            }
-        });
+    }
+
+    // DialogFragment makes itself the dialog's dismiss listener in onActivityCreated, after
+    // setupDialog, so a listener set there never runs: hook its onDismiss instead.
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        onDismissed();
     }
 
     @LayoutRes
