@@ -15,6 +15,8 @@ import com.ixvenex.distributor.core.upgrade.UpgradeManager2;
 import com.ixvenex.distributor.core.upgrade.rely.CachePath;
 import com.ixvenex.distributor.core.upgrade.rely.NetworkMonitorReceiver;
 
+import com.umeng.socialize.UMShareAPI;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +59,7 @@ public final class TestSupport {
         set(EventBus.class, "defaultInstance", null);
         // FileProvider keeps each authority's roots, built from the folders of the test that asked first
         set(FileProvider.class, "sCache", new HashMap<>());
+        UMShareAPI.clearAnswers();
     }
 
     /** Points the app's HTTP layer at a running server stand-in, as a run would through its config. */
