@@ -293,7 +293,7 @@ public class MainScreenTest {
         fix.setExtras(extras);
         shadowOf(manager).simulateLocation(fix);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("amapLocManagerThread")) {
+            if (thread instanceof HandlerThread && thread.getName().equals("amapLocManagerThread")) { // this sandbox's
                 shadowOf(((HandlerThread) thread).getLooper()).idle();
             }
         }
