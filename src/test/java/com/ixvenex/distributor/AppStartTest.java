@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.ixvenex.distributor.constant.Constants;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
 import com.ixvenex.distributor.ui.activity.MainActivity;
 
@@ -24,20 +27,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Starts the app as Android does: MyApplication, then the manifest's launcher activity. */
+import apiserver.ApiServer;
+
+/**
+ * Starts the app as Android does: MyApplication, then the manifest's launcher activity, pointed at
+ * the API server stand-in, and follows it to the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    private final ApiServer server = new ApiServer();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshProcess();
+        server.start();
+        TestSupport.useServer(server);
     }
 
     @After
     public void tearDown() throws Exception {
+        server.stop();
         TestSupport.endProcess();
     }
 
@@ -47,6 +61,14 @@ public class AppStartTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Creates the main screen from the Intent that the launcher activity started, as Android would. */
+    private static MainActivity followToMain(Activity launcher) {
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     @Test
@@ -69,13 +91,15 @@ public class AppStartTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
         activity.findViewById(R.id.guide_enter).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        MainActivity main = followToMain(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.webview_container)).getChildCount());
     }
 
     @Test
     public void storedGuideVersionShowsSplashThenMainAfterTwoSeconds() throws Exception {
         SharedPrefs.getInstance().put("key_guidepage_versioncode", 1);
+        SharedPrefs.getInstance().put(Constants.IS_FIRST_VISIT, false);
         Activity activity = launch();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.logoslogan_logo).getVisibility());
@@ -83,7 +107,10 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        MainActivity main = followToMain(activity);
+        WebView page = (WebView) ((ViewGroup) main.findViewById(R.id.webview_container)).getChildAt(0);
+        assertEquals("https://h5.example/", shadowOf(page).getLastLoadedUrl());
+        TestSupport.waitFor(() -> server.requests().contains("POST /api/sys/app/start")
+                && server.requests().contains("POST /api/sys/app/version"));
     }
 }
