@@ -34,8 +34,8 @@ import java.util.regex.Pattern;
 /**
  * Endpoints (form bodies in, JSON out):
  * POST /api/sys/app/start, POST /user/sendMobileCode, POST /user/userLogin, POST /api/sys/app/version,
- * and GET of the files it serves (honouring "Range: bytes=N-"). A POST carrying a "token" header
- * that this server did not issue gets errcode 1207.
+ * and GET of the files it serves (honouring "Range: bytes=N-" unless told to ignore it). A POST
+ * carrying a "token" header that this server did not issue gets errcode 1207.
  */
 public class ApiServer {
     public static final int ERR_TOKEN = 1207;
@@ -56,6 +56,7 @@ public class ApiServer {
     private ExecutorService executor;
     private String startupImage;
     private Map<String, Object> version;
+    private boolean rangeIgnored;
 
     /** Starts serving on 127.0.0.1 on a free port. */
     public synchronized ApiServer start() throws IOException {
@@ -121,6 +122,11 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** From now on sends files whole (200) whatever their "Range", as a server without ranges does. */
+    public synchronized void ignoreRange() {
+        rangeIgnored = true;
+    }
+
     /** Serves apk as the new version that /api/sys/app/version describes. */
     public synchronized void servePackage(byte[] apk, int versionCode, String versionName, String upgradeInfo, int policy) {
         Map<String, Object> v = new LinkedHashMap<>();
@@ -148,13 +154,15 @@ public class ApiServer {
         }
         if ("GET".equals(method)) {
             byte[] content;
+            boolean whole;
             synchronized (this) {
                 content = files.get(path);
+                whole = rangeIgnored;
             }
             if (content == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             } else {
-                sendFile(exchange, content, headers.get("range"));
+                sendFile(exchange, content, whole ? null : headers.get("range"));
             }
             return;
         }

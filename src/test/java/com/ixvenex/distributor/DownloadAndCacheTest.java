@@ -124,6 +124,7 @@ public class DownloadAndCacheTest {
         assertEquals(base + "/video/" + name, getResourcePath(VIDEO, url));
         assertEquals(base + "/tools/" + name, toolsFilePath(url));
         assertEquals(NetworkUtils.md5("http://x/y"), uniqueFileName("http://x/y"));
+        assertEquals(NetworkUtils.md5("http://127.0.0.1:80/y"), uniqueFileName("http://127.0.0.1:80/y"));
         assertEquals(CachePath.cacheDir + "/upgrade", CachePath.getUpgradeDir());
         assertEquals(CachePath.cacheDir + "/resource/2/5/", CachePath.getVersionedResourceDir(2, 5));
         assertTrue(new File(CachePath.cacheDir, "resource/2/5").isDirectory());

@@ -104,6 +104,7 @@ public class HelpersTest {
         assertTrue(startsWithFourByteChar("\uD83D\uDE00x") && !startsWithFourByteChar("中"));
         assertTrue(startsWithMultiByteChar("中") && startsWithMultiByteChar("\uD83D\uDE00"));
         assertFalse(startsWithMultiByteChar("é") || startsWithMultiByteChar("a"));
+        assertFalse(startsWithFourByteChar("<") || startsWithFourByteChar("x") || startsWithMultiByteChar("8") || startsWithMultiByteChar("p"));
         assertTrue(isDoubleEqual(0.1 + 0.2, 0.3) && !isDoubleEqual(1, 1.00001));
     }
 

@@ -109,7 +109,7 @@ public class LoginTest {
 
         assertFalse(LoginGuard.ensureLoggedIn(app));
         LoginActivity login = open(shadowOf(app).getNextStartedActivity());
-        type(login, R.id.login_mobile, PHONE);
+        type(login, R.id.login_mobile, "138 0013 8000");
         click(login, R.id.login_requestCode);
         TextView button = login.findViewById(R.id.login_requestCode);
         waitFor(() -> "179s".equals(button.getText().toString()));

@@ -183,6 +183,10 @@ public class MainScreenTest {
     @Test
     public void qrCodeScanReachesPageUnderCallback() throws Exception {
         MainActivity main = open();
+        webView(main).loadUrl("https://other.example/");
+        call(main, "{\"method\":\"callQRcode\",\"callback\":\"onScan\"}");
+        assertNull(shadowOf(main).getNextStartedActivity()); // only the app's own pages reach the bridge
+        webView(main).loadUrl("https://h5.example/coupons");
         call(main, "{\"method\":\"callQRcode\",\"callback\":\"onScan\"}");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(QrCodeActivity.class.getName(), intent.getComponent().getClassName());

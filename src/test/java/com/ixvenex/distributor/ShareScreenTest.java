@@ -3,6 +3,7 @@ package com.ixvenex.distributor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 
@@ -73,12 +77,16 @@ public class ShareScreenTest {
         TestSupport.endProcess();
     }
 
-    private String image(String name, int color) {
+    private static String image(ApiServer server, String name, int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return server.serveFile("/img/" + name + ".png", out.toByteArray());
+    }
+
+    private String image(String name, int color) {
+        return image(server, name, color);
     }
 
     /** Starts MainActivity, calls callPoster through the page's bridge and opens the started screen. */
@@ -111,6 +119,11 @@ public class ShareScreenTest {
     private static boolean loaded(View row) {
         ImageView image = row.findViewById(R.id.share_image);
         return image.getDrawable() instanceof BitmapDrawable;
+    }
+
+    private static int pixel(View row) {
+        ImageView image = row.findViewById(R.id.share_image);
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     private static int mark(View row) {
@@ -190,10 +203,60 @@ public class ShareScreenTest {
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(share).getNextStartedActivity());
 
-        Bitmap poster = (Bitmap) posterRow.findViewById(R.id.share_root).getTag(R.id.cacheBitmapKey);
+        Field cache = ShareActivity.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        Bitmap poster = ((Map<String, Bitmap>) cache.get(share)).values().iterator().next();
         share.findViewById(R.id.back).performClick();
         assertTrue(share.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(poster.isRecycled());
+    }
+
+    @Test
+    public void lateImagesOfReusedRowsDoNotReplaceTheirNewOnes() throws Exception {
+        ApiServer slow = new ApiServer().start();
+        try {
+            String poster = image("poster", Color.BLUE), plain = image("plain", Color.GREEN);
+            ShareActivity share = open("{\"type\":1,\"select\":true,\"url\":\"" + poster + "\"},{\"type\":2,\"url\":\"" + plain + "\"},"
+                    + "{\"type\":1,\"url\":\"" + image(slow, "late1", Color.RED) + "\"},{\"type\":2,\"url\":\"" + image(slow, "late2", Color.RED) + "\"},"
+                    + "{\"type\":1,\"url\":\"" + poster + "\"},{\"type\":2,\"url\":\"" + plain + "\"}", false);
+            ((RecyclerView) share.findViewById(R.id.imageList)).setItemViewCacheSize(0); // rows scrolled away are reused at once
+            View posterRow = row(share, 0), imageRow = row(share, 1);
+            TestSupport.waitFor(() -> loaded(posterRow) && loaded(imageRow));
+            synchronized (slow) { // the late images are still on their way while their rows are reused
+                assertSame(posterRow, row(share, 2));
+                assertSame(imageRow, row(share, 3));
+                assertSame(posterRow, row(share, 4));
+                assertSame(imageRow, row(share, 5));
+            }
+            Thread.sleep(1000); // the late images arrive now, unless their loads were dropped
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Color.BLUE, pixel(posterRow));
+            assertEquals(Color.GREEN, pixel(imageRow));
+        } finally {
+            slow.stop();
+        }
+    }
+
+    @Test
+    public void eachPosterIsSharedAsDrawnAfterItsRowIsReused() throws Exception {
+        String red = image("red", Color.RED), blue = image("blue", Color.BLUE);
+        ShareActivity share = open("{\"type\":1,\"select\":true,\"url\":\"" + red + "\"},{\"type\":2,\"url\":\"" + blue + "\"},"
+                + "{\"type\":1,\"select\":true,\"url\":\"" + blue + "\"}", false);
+        ((RecyclerView) share.findViewById(R.id.imageList)).setItemViewCacheSize(0);
+        View posterRow = row(share, 0);
+        TestSupport.waitFor(() -> loaded(posterRow));
+        row(share, 1);
+        assertSame(posterRow, row(share, 2));
+        TestSupport.waitFor(() -> pixel(posterRow) == Color.BLUE);
+
+        share.findViewById(R.id.share_weixin).performClick();
+        TestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        List<String> files = MessageQueue.getInstance().getMessages();
+        assertEquals(2, files.size());
+        int first = BitmapFactory.decodeFile(files.get(0)).getPixel(125, 70);
+        int second = BitmapFactory.decodeFile(files.get(1)).getPixel(125, 70);
+        assertTrue(Color.red(first) > 200 && Color.blue(first) < 50);
+        assertTrue(Color.blue(second) > 200 && Color.red(second) < 50);
     }
 }

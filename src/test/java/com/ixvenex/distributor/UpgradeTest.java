@@ -151,6 +151,19 @@ public class UpgradeTest {
     }
 
     @Test
+    public void doubleTapStartsOneDownloadAndAServerWithoutRangesGivesTheWholeFile() throws Exception {
+        server.ignoreRange();
+        Dialog dialog = open(1, "info");
+        Files.write(file().toPath(), Arrays.copyOf(apk, 1024));
+        dialog.findViewById(R.id.upgrade_button).performClick();
+        dialog.findViewById(R.id.upgrade_button).performClick();
+        finish();
+        assertEquals(1, Collections.frequency(server.requests(), "GET " + new URL(p.getFullPackageUrl()).getPath()));
+        assertArrayEquals(apk, Files.readAllBytes(file().toPath()));
+        assertEquals(READY, text());
+    }
+
+    @Test
     public void serviceRetriesThriceRestartsOnWifiDiscardsMismatchAndRestartsFromNotification() throws Exception {
         p = new UpgradeOutputParams();
         p.setVersionCode(2);

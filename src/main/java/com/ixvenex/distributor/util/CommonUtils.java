@@ -286,11 +286,11 @@ public class CommonUtils {
 		boolean result=false;
 		try {
 			byte[] bytes = str.getBytes("utf-8");
-			// The first 0 in the lead byte's binary string sits after its leading 1 bits. For 0xF0
-			// ("11110000") the index is 4, so lineNum is 3, a four-byte lead. toBinaryString drops
-			// leading zeros, so ASCII bytes never reach 3. The string must be non-empty.
+			// The first 0 in the lead byte's eight-bit binary string sits after its leading 1 bits.
+			// For 0xF0 ("11110000") the index is 4, so lineNum is 3, a four-byte lead; an ASCII byte
+			// starts with 0. The string must be non-empty.
 			int v = bytes[0] & 0xFF;
-			String binaryStr = Integer.toBinaryString(v);
+			String binaryStr = Integer.toBinaryString(v | 0x100).substring(1);
 			int lineOneIndex=binaryStr.indexOf("0");
 			if(lineOneIndex==1){
 				result=false;
@@ -316,7 +316,7 @@ public class CommonUtils {
 		try {
 			byte[] bytes = str.getBytes("utf-8");
 			int v = bytes[0] & 0xFF;
-			String binaryStr = Integer.toBinaryString(v);
+			String binaryStr = Integer.toBinaryString(v | 0x100).substring(1);
 			int lineOneIndex=binaryStr.indexOf("0");
 			if(lineOneIndex==1){
 				result=false;

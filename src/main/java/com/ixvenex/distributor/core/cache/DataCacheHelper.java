@@ -76,10 +76,11 @@ public class DataCacheHelper {
      */
     public static <T> T loadObject(String path){
         T obj = null;
+        FileInputStream fis = null;
         try {
             File file = new File(path);
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 obj = (T) ois.readObject();
                 ois.close();
@@ -88,6 +89,15 @@ public class DataCacheHelper {
         } catch (Exception e) {
             e.printStackTrace();
             FileUtils.deleteFile(path);
+        } finally {
+            try {
+                if (fis != null) {
+                    // Runs when readObject throws too. Closing an already closed stream does nothing.
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return obj;
     }

@@ -64,13 +64,13 @@ public class ResourceDirectory {
     }
 
     /**
-     * 文件名为 url 的哈希值加上 url 中最后一个 "." 之后的扩展名
+     * 文件名为 url 的哈希值加上 url 最后一段路径中最后一个 "." 之后的扩展名
      */
     public static String uniqueFileName(String url) {
-        // A url with no "." gets no extension, so the name is the bare hash.
+        // A url whose last path segment has no "." gets no extension, so the name is the bare hash.
         String extension = "";
         int dotPos = url.lastIndexOf(".");
-        if (dotPos > -1) {
+        if (dotPos > url.lastIndexOf("/")) {
             extension = url.substring(dotPos);
         }
 

@@ -85,6 +85,7 @@ public class UpgradeManager {
             }
         }
         instance.params = params;
+        instance.title = null;
 
         return instance;
     }
@@ -101,11 +102,11 @@ public class UpgradeManager {
      */
     public void startDownload() {
         if (NetworkUtils.isNetworkConnected(MyApplication.getInstance())) {
-            if (downloadThread == null) {
+            if (downloadThread == null || downloadThread.getState() == Thread.State.TERMINATED) {
                 downloadThread = new DownloadThread(params.getFullPackageUrl());
             }
             downloadThread.retryCount = 0;
-            if (!downloadThread.running.get()) {
+            if (downloadThread.getState() == Thread.State.NEW) {
                 downloadThread.start();
             } else {
                 downloadThread.notifyProgress();
@@ -210,6 +211,11 @@ public class UpgradeManager {
                 if (contentLength < 0) {
                     throw new RuntimeException("资源文件异常");
                 }
+                if (downloadedBytes > 0 && con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // 服务器未按Range续传，返回的是整个文件，从头写入
+                    downloadedBytes = 0;
+                    raf.setLength(0);
+                }
 
                 raf.seek(downloadedBytes);
                 int c;
@@ -308,6 +314,9 @@ public class UpgradeManager {
         } catch (IOException e) {
             LogUtil.debug(TAG, new Object[]{"upgrade md5 is fail : " + e});
             discardAndRetry();
+            if (listener != null) {
+                listener.onFinished(false);
+            }
         }
     }
 
@@ -340,7 +349,7 @@ public class UpgradeManager {
             builder.setContentText("更新失败，点击可重新下载");
             Intent intent = new Intent(context, UpgradeService.class);
             intent.putExtra(UpgradeService.EXTRA_UPGRADE_PARAMS, params);
-            builder.setContentIntent(PendingIntent.getService(context, NOTIFICATION_ID, intent, 32));
+            builder.setContentIntent(PendingIntent.getService(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             builder.setContentText("更新失败");
             builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
@@ -389,7 +398,7 @@ public class UpgradeManager {
         builder.setProgress(100, 100, false);
         builder.setDefaults(Notification.DEFAULT_VIBRATE); // 震动
         builder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, VersionUtils.getInstallIntent(getApkFile().getAbsolutePath()),
-                16));
+                PendingIntent.FLAG_UPDATE_CURRENT));
         notification = builder.build();
 
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -414,7 +423,7 @@ public class UpgradeManager {
             builder.setContentText("文件效验失败，点击可重新下载");
             Intent intent = new Intent(context, UpgradeService.class);
             intent.putExtra(UpgradeService.EXTRA_UPGRADE_PARAMS, params);
-            builder.setContentIntent(PendingIntent.getService(context, NOTIFICATION_ID, intent, 16));
+            builder.setContentIntent(PendingIntent.getService(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
             builder.setContentText("文件效验失败");
             builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));

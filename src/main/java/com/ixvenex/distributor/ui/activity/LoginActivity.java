@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVerifyCode() {
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
-            EasyHttp.c("user/sendMobileCode").params("phone", mMobileView.getText().toString()).params("type", "0").execute(
+            EasyHttp.c("user/sendMobileCode").params("phone", getMobile()).params("type", "0").execute(
                     new SimpleCallBack<String>() {
                         @Override
                         public void onSubError(ApiException e) {
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
-            HttpConfigManager.post("/user/userLogin").params("loginName", mMobileView.getText().toString())
+            HttpConfigManager.post("/user/userLogin").params("loginName", getMobile())
                     .params("sendCode", mInputCodeView.getText().toString()).params("pwd","").execute(new SimpleCallBack<LoginUser>() {
                 @Override
                 public void onSuccess(LoginUser o) {

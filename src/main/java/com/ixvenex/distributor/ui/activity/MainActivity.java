@@ -3,8 +3,10 @@ package com.ixvenex.distributor.ui.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
@@ -70,6 +72,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
+
+    /** The app's H5 page; the bridge answers pages of its origin only. */
+    private static final String H5_URL = "https://h5.example/";
 
     AgentWeb agentWeb;
 
@@ -364,7 +369,7 @@ public class MainActivity extends BaseActivity {
                 .closeIndicator()// 屏蔽进度条
                 .createAgentWeb()
                 .ready()
-                .go("https://h5.example/");
+                .go(H5_URL);
         agentWeb.getJsInterfaceHolder().addJavaObject("hybrid", new HybridNativeApi());
     }
 
@@ -399,7 +404,22 @@ public class MainActivity extends BaseActivity {
 
     class HybridNativeApi {
         @JavascriptInterface
-        public void callNative(String params) {
+        public void callNative(final String params) {
+            // 页面地址只能在主线程读取
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callNative(params);
+                    }
+                });
+                return;
+            }
+            Uri home = Uri.parse(H5_URL);
+            Uri page = Uri.parse(String.valueOf(agentWeb.getWebCreator().getWebView().getUrl()));
+            if (!home.getScheme().equals(page.getScheme()) || !home.getAuthority().equals(page.getAuthority())) {
+                return;
+            }
             try {
                 a_2.b("Hybrid.callNative--params:" + params);
                 JSONObject paramsObject = new JSONObject(params);

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.common.log.LogUtil;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.ixvenex.distributor.R;
+import com.ixvenex.distributor.core.upgrade.VersionUtils;
 import com.ixvenex.distributor.notify.CouponEntity;
 import com.ixvenex.distributor.notify.CouponImageEntity;
 import com.ixvenex.distributor.notify.IntHolder;
@@ -126,8 +128,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initExtra() {
         super.initExtra();
-        // Clears entries without recycling them; the bitmaps stay owned by the views'
-        // cacheBitmapKey tags.
+        // Clears entries without recycling them.
         bitmapCache.clear();
         sloganView.setText(coupon.getSlogan());
         urlView.setText("抢购链接：" + coupon.getShotUrl());
@@ -159,10 +160,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void buildPosterImage(PosterEntity posterEntity) {
-        // The returned bitmap is the one kept in the view's tag, so later calls for the same view
-        // redraw into the object already stored here.
+        // The returned bitmap is the one kept in the view's tag, which is redrawn or recycled when
+        // the reused view shows another poster, so a copy is kept here.
         Bitmap viewBitmap = getViewBitmap(posterEntity.getView());
-        bitmapCache.put(posterEntity.getEntity().getUrl(), viewBitmap);
+        bitmapCache.put(posterEntity.getEntity().getUrl(), viewBitmap.copy(viewBitmap.getConfig(), false));
     }
 
 
@@ -294,6 +295,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         {
             e.printStackTrace();
+            ToastUtil.show2("分享失败，请重试");
         }
 
     }
@@ -317,8 +319,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             uris[i] = Uri.fromFile(file);
                         } else {
-                            Uri tempUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                                    file.getAbsolutePath(), file.getName(), null));
+                            String inserted = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                                    file.getAbsolutePath(), file.getName(), null);
+                            // 媒体库插入失败时，经FileProvider分享该文件
+                            Uri tempUri = inserted != null ? Uri.parse(inserted)
+                                    : FileProvider.getUriForFile(activity, VersionUtils.FILE_PROVIDER_AUTHORITY, file);
                             uris[i] = tempUri;
                         }
                     }

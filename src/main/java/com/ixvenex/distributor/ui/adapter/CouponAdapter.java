@@ -148,6 +148,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
         private View rootView;
         private ImageView imageView, selectView, qrCodeView;
         private TextView nameView, priceView, denominationView, ruleView, timeLimitView;
+        private SimpleTarget imageTarget;
         
         
         public PosterHolder(int layout, ViewGroup parent, int type) {
@@ -179,7 +180,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             priceView.setText(entity.getAllEntity().getPriceMoney());
             denominationView.setText(entity.getAllEntity().getDenominationMoney());
             // Draws the original denomination struck through.
-            denominationView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            denominationView.getPaint().setFlags(denominationView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ruleView.setText(entity.getAllEntity().getRule());
             
             qrCodeView.setImageBitmap(qrCodeBitmap);
@@ -198,8 +199,10 @@ public class CouponAdapter extends RecyclerView.Adapter {
             }
             
             // Runs again on every full rebind, so the image reloads and the poster event below can
-            // fire more than once.
-            Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
+            // fire more than once. The row's earlier load is cancelled first, so a late image of
+            // the entity this reused row showed before neither lands here nor posts a poster.
+            Glide.with(context).clear(imageTarget);
+            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     setBitmap((Bitmap) resource, transition);
@@ -263,6 +266,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
      */
     class ImageHolder extends BaseCouponViewHolder<CouponImageEntity> {
         private ImageView imageView, selectView;
+        private SimpleTarget imageTarget;
         
         
         public ImageHolder(int layout, ViewGroup parent, int type) {
@@ -290,7 +294,8 @@ public class CouponAdapter extends RecyclerView.Adapter {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     break;
             }
-            Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
+            Glide.with(context).clear(imageTarget);
+            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {
                     setBitmap((Bitmap) resource, transition);
