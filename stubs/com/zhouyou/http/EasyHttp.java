@@ -4,13 +4,13 @@ package com.zhouyou.http;
 
 import android.app.Application;
 
-import com.zhouyou.http.cache.a.c;
+import com.zhouyou.http.cache.converter.SerializableDiskConverter;
 import com.zhouyou.http.cache.model.CacheMode;
-import com.zhouyou.http.g.a_2;
 import com.zhouyou.http.model.HttpHeaders;
 import com.zhouyou.http.model.HttpParams;
 import com.zhouyou.http.request.DownloadRequest;
 import com.zhouyou.http.request.PostRequest;
+import com.zhouyou.http.utils.HttpLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,12 +45,12 @@ public final class EasyHttp {
     }
 
     /** Initialises the client with the application. */
-    public static void a(Application app) {
+    public static void init(Application app) {
         context = app;
     }
 
     /** The client's single instance, holding the global settings. */
-    public static EasyHttp a() {
+    public static EasyHttp getInstance() {
         return INSTANCE;
     }
 
@@ -59,89 +59,89 @@ public final class EasyHttp {
     }
 
     /** A POST request to url (joined with the base URL). */
-    public static PostRequest c(String url) {
+    public static PostRequest post(String url) {
         return new PostRequest(url);
     }
 
     /** A download of url (joined with the base URL). */
-    public static DownloadRequest f(String url) {
+    public static DownloadRequest downLoad(String url) {
         return new DownloadRequest(url);
     }
 
     /** Sets the base URL that request paths are joined with. */
-    public synchronized EasyHttp b(String url) {
+    public synchronized EasyHttp setBaseUrl(String url) {
         baseUrl = url;
         return this;
     }
 
     /** Sets the log tag and whether requests are logged. */
-    public EasyHttp a(String tag, boolean log) {
-        a_2.a(tag, log);
+    public EasyHttp debug(String tag, boolean log) {
+        HttpLog.configure(tag, log);
         return this;
     }
 
     /** Sets the read timeout in milliseconds. */
-    public synchronized EasyHttp a(long millis) {
+    public synchronized EasyHttp setReadTimeOut(long millis) {
         readTimeout = (int) millis;
         return this;
     }
 
     /** Sets the write timeout in milliseconds; HttpURLConnection has none, its read timeout covers the reply. */
-    public EasyHttp b(long millis) {
+    public EasyHttp setWriteTimeOut(long millis) {
         return this;
     }
 
     /** Sets the connect timeout in milliseconds. */
-    public synchronized EasyHttp c(long millis) {
+    public synchronized EasyHttp setConnectTimeout(long millis) {
         connectTimeout = (int) millis;
         return this;
     }
 
     /** Sets how many times a request that could not connect is tried again. */
-    public synchronized EasyHttp a(int count) {
+    public synchronized EasyHttp setRetryCount(int count) {
         retryCount = count;
         return this;
     }
 
     /** Sets the first wait before a retry, in milliseconds. */
-    public synchronized EasyHttp b(int millis) {
+    public synchronized EasyHttp setRetryDelay(int millis) {
         retryDelay = millis;
         return this;
     }
 
     /** Sets the longest wait before a retry, in milliseconds. */
-    public synchronized EasyHttp c(int millis) {
+    public synchronized EasyHttp setRetryIncreaseDelay(int millis) {
         retryMaxDelay = millis;
         return this;
     }
 
     /** Sets the cache mode; NO_CACHE, the only one, keeps nothing. */
-    public EasyHttp a(CacheMode mode) {
+    public EasyHttp setCacheMode(CacheMode mode) {
         return this;
     }
 
     /** Sets the cache time: unused, no cache being kept. */
-    public EasyHttp d(long millis) {
+    public EasyHttp setCacheTime(long millis) {
         return this;
     }
 
     /** Sets the cache version: unused, no cache being kept. */
-    public EasyHttp d(int version) {
+    public EasyHttp setCacheVersion(int version) {
         return this;
     }
 
     /** Sets the cache's disk converter: unused, no cache being kept. */
-    public EasyHttp a(c converter) {
+    public EasyHttp setCacheDiskConverter(SerializableDiskConverter converter) {
         return this;
     }
 
     /** Sets the cache size: unused, no cache being kept. */
-    public EasyHttp e(long bytes) {
+    public EasyHttp setCacheMaxSize(long bytes) {
         return this;
     }
 
     /** Sets the certificates HTTPS servers are trusted by; none keeps the system's. */
-    public synchronized EasyHttp a(InputStream[] certificates) {
+    public synchronized EasyHttp setCertificates(InputStream... certificates) {
         if (certificates == null || certificates.length == 0) {
             sslSocketFactory = null;
             return this;
@@ -165,13 +165,13 @@ public final class EasyHttp {
     }
 
     /** Sets the common headers of every request (replacing those set before). */
-    public synchronized EasyHttp a(HttpHeaders headers) {
+    public synchronized EasyHttp addCommonHeaders(HttpHeaders headers) {
         commonHeaders = new LinkedHashMap<>(headers.headersMap);
         return this;
     }
 
     /** Sets the common params of every request (replacing those set before). */
-    public synchronized EasyHttp a(HttpParams params) {
+    public synchronized EasyHttp addCommonParams(HttpParams params) {
         commonParams = new LinkedHashMap<>(params.urlParamsMap);
         return this;
     }

@@ -10,7 +10,7 @@ public abstract class DownloadProgressCallBack<T> {
     public abstract void update(long progress, long total, boolean done);
 
     /** The download is complete: path is the saved file. */
-    public abstract void a(String path);
+    public abstract void onComplete(String path);
 
     public abstract void onError(ApiException e);
 }

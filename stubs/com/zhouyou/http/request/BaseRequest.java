@@ -11,8 +11,8 @@ import com.zhouyou.http.callback.CallBack;
 import com.zhouyou.http.callback.CallBackProxy;
 import com.zhouyou.http.callback.CallClazzProxy;
 import com.zhouyou.http.exception.ApiException;
-import com.zhouyou.http.g.a_2;
 import com.zhouyou.http.model.ApiResult;
+import com.zhouyou.http.utils.HttpLog;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -129,19 +129,19 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     /** Sends the request (trying again as often as set when it cannot connect) and returns the reply's body. */
     private String fetch(Call call) throws ApiException {
-        Map<String, String> allParams = EasyHttp.a().commonParams();
+        Map<String, String> allParams = EasyHttp.getInstance().commonParams();
         allParams.putAll(params);
         String form = formEncode(allParams);
         URL target;
         try {
-            target = EasyHttp.a().url(url);
+            target = EasyHttp.getInstance().url(url);
             if (!post && form.length() > 0) {
                 target = new URL(target + (target.getQuery() == null ? "?" : "&") + form);
             }
         } catch (IOException e) {
             throw new ApiException(ApiException.UNKNOWN, e);
         }
-        int retries = EasyHttp.a().retryCount();
+        int retries = EasyHttp.getInstance().retryCount();
         for (int attempt = 0; ; attempt++) {
             try {
                 return fetchOnce(target, form, call);
@@ -150,7 +150,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                     throw new ApiException(ApiException.NETWORK_ERROR, e);
                 }
                 try {
-                    Thread.sleep(EasyHttp.a().retryWait(attempt + 1));
+                    Thread.sleep(EasyHttp.getInstance().retryWait(attempt + 1));
                 } catch (InterruptedException ie) {
                     throw new ApiException(ApiException.NETWORK_ERROR, e);
                 }
@@ -159,7 +159,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
     }
 
     private String fetchOnce(URL target, String form, Call call) throws IOException, ApiException {
-        HttpURLConnection connection = EasyHttp.a().open(target);
+        HttpURLConnection connection = EasyHttp.getInstance().open(target);
         if (call != null) {
             call.connection = connection;
         }
@@ -178,7 +178,7 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                 out.close();
             }
             int status = connection.getResponseCode();
-            a_2.c((post ? "POST " : "GET ") + target + " -> " + status);
+            HttpLog.i((post ? "POST " : "GET ") + target + " -> " + status);
             if (status < 200 || status >= 300) {
                 throw new ApiException(ApiException.HTTP_ERROR, "HTTP " + status + " " + connection.getResponseMessage());
             }

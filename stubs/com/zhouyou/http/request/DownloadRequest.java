@@ -26,19 +26,19 @@ public class DownloadRequest {
     }
 
     /** Sets the folder the file is saved in (default: the app's cache folder). */
-    public DownloadRequest a(String dir) {
+    public DownloadRequest savePath(String dir) {
         this.dir = dir;
         return this;
     }
 
     /** Sets the name the file is saved under (default: the URL's last path segment). */
-    public DownloadRequest b(String name) {
+    public DownloadRequest saveName(String name) {
         this.name = name;
         return this;
     }
 
     /** Starts the download; disposing the result stops it (and deletes the part saved). */
-    public <T> Disposable a(final DownloadProgressCallBack<T> callBack) {
+    public <T> Disposable execute(final DownloadProgressCallBack<T> callBack) {
         final BaseRequest.Call call = new BaseRequest.Call();
         call.deliver(new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public class DownloadRequest {
             public void run() {
                 File file = null;
                 try {
-                    URL target = EasyHttp.a().url(url);
+                    URL target = EasyHttp.getInstance().url(url);
                     String folder = dir != null ? dir : EasyHttp.getContext().getCacheDir().getPath();
                     String fileName = name;
                     if (fileName == null || fileName.length() == 0) {
@@ -64,7 +64,7 @@ public class DownloadRequest {
                     call.deliver(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.a(savedPath);
+                            callBack.onComplete(savedPath);
                         }
                     });
                 } catch (Exception e) {
@@ -87,7 +87,7 @@ public class DownloadRequest {
 
     private static <T> void download(URL target, File file, BaseRequest.Call call,
                                      final DownloadProgressCallBack<T> callBack) throws IOException, ApiException {
-        HttpURLConnection connection = EasyHttp.a().open(target);
+        HttpURLConnection connection = EasyHttp.getInstance().open(target);
         call.connection = connection;
         try {
             int status = connection.getResponseCode();

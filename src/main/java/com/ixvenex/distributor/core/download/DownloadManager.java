@@ -39,14 +39,14 @@ public class DownloadManager {
             } else {
                 if (tasks.containsKey(url) && !isCancelled(url)) return;
                 FileUtils.deleteFile(dir + tempName);//先删除上一次的temp文件
-                Disposable d = EasyHttp.f(url).a(dir).b(tempName).a(new DownloadProgressCallBack<String>() {
+                Disposable d = EasyHttp.downLoad(url).savePath(dir).saveName(tempName).execute(new DownloadProgressCallBack<String>() {
                     @Override
                     public void onStart() {
                         dispatchEntity(buildEntity(downloadResourceType, url, null, 0, DownloadEntity.DownloadState.Progress));
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onComplete(String s) {
                         //如果是temp结尾,就重命名
                         if (s.endsWith(tempSuffix)) {
                             FileUtils.renameFile(s, filePath);

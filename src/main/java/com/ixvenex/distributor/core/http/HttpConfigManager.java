@@ -9,13 +9,13 @@ import com.ixvenex.distributor.MyApplication;
 import com.ixvenex.distributor.constant.Constants;
 import com.ixvenex.distributor.core.login.LoginUserDataSource;
 import com.zhouyou.http.EasyHttp;
-import com.zhouyou.http.cache.a.c;
+import com.zhouyou.http.cache.converter.SerializableDiskConverter;
 import com.zhouyou.http.cache.model.CacheMode;
-import com.zhouyou.http.g.a_2;
 import com.zhouyou.http.model.HttpHeaders;
 import com.zhouyou.http.model.HttpParams;
 import com.zhouyou.http.request.GetRequest;
 import com.zhouyou.http.request.PostRequest;
+import com.zhouyou.http.utils.HttpLog;
 
 import java.io.InputStream;
 
@@ -44,12 +44,12 @@ public class HttpConfigManager {
 
         public UnSafeHostnameVerifier(String host) {
             this.host = host;
-            a_2.c("###############　UnSafeHostnameVerifier " + host);
+            HttpLog.i("###############　UnSafeHostnameVerifier " + host);
         }
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            a_2.c("###############" + " verify " + hostname + " " + host);
+            HttpLog.i("###############" + " verify " + hostname + " " + host);
             return (host != null && !"".equals(host) && host.contains(hostname));
         }
     }
@@ -107,7 +107,7 @@ public class HttpConfigManager {
 
     public void init() {
         MyApplication app = MyApplication.getInstance();
-        EasyHttp.a(app);
+        EasyHttp.init(app);
         //全局的请求头信息
         HttpHeaders headers = new HttpHeaders();
         headers.put("User-Agent", UserAgentUtils.getUserAgent(app, Constants.APP_ID));
@@ -118,22 +118,22 @@ public class HttpConfigManager {
 
         //全局的请求参数
         HttpParams params = new HttpParams();
-        EasyHttp.a().b(getApiUrl())                               //设置域名
-                .a("RxEasyHttp", true)     //设置是否打印log日志
-                .a(60000L)                     //全局的读取超时时间
-                .b(60000L)                    //全局的写入超时时间
-                .c(60000L)                    //全局的连接超时时间
-                .a(0)                    //失败后最大的重试次数
-                .b(500)                   //失败后重试间隔最小时间
-                .c(500)                   //失败后重试间隔最大时间
-                .a(CacheMode.NO_CACHE)         //缓存模式
-                .d(-1L)                   //缓存过期时间
-                .d(1)                    //缓存版本号
-                .a(new c())                  //设置缓存
-                .e(50 * 1024 * 1024L)   //缓存大小50M
-                .a(new InputStream[]{})  //设置信任证书
-                .a(headers)                 //设置全局公共头
-                .a(params);                   //设置全局公共参数
+        EasyHttp.getInstance().setBaseUrl(getApiUrl())                               //设置域名
+                .debug("RxEasyHttp", true)     //设置是否打印log日志
+                .setReadTimeOut(60000L)                     //全局的读取超时时间
+                .setWriteTimeOut(60000L)                    //全局的写入超时时间
+                .setConnectTimeout(60000L)                    //全局的连接超时时间
+                .setRetryCount(0)                    //失败后最大的重试次数
+                .setRetryDelay(500)                   //失败后重试间隔最小时间
+                .setRetryIncreaseDelay(500)                   //失败后重试间隔最大时间
+                .setCacheMode(CacheMode.NO_CACHE)         //缓存模式
+                .setCacheTime(-1L)                   //缓存过期时间
+                .setCacheVersion(1)                    //缓存版本号
+                .setCacheDiskConverter(new SerializableDiskConverter())                  //设置缓存
+                .setCacheMaxSize(50 * 1024 * 1024L)   //缓存大小50M
+                .setCertificates(new InputStream[]{})  //设置信任证书
+                .addCommonHeaders(headers)                 //设置全局公共头
+                .addCommonParams(params);                   //设置全局公共参数
     }
 
     public synchronized String getCommonUrl() {

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVerifyCode() {
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
-            EasyHttp.c("user/sendMobileCode").params("phone", getMobile()).params("type", "0").execute(
+            EasyHttp.post("user/sendMobileCode").params("phone", getMobile()).params("type", "0").execute(
                     new SimpleCallBack<String>() {
                         @Override
                         public void onSubError(ApiException e) {
