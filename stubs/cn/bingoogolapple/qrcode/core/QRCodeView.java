@@ -53,28 +53,28 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     // Starts the camera.
-    public void d() {
+    public void startCamera() {
         cameraOn = true;
     }
 
     // Shows the scan frame.
-    public void b() {
+    public void showScanRect() {
         frameShown = true;
         invalidate();
     }
 
     // Starts spotting (decoding incoming frames).
-    public void f() {
+    public void startSpot() {
         spotting = true;
     }
 
     // Stops spotting.
-    public void g() {
+    public void stopSpot() {
         spotting = false;
     }
 
     // Stops the camera (and with it spotting, the flash light and the scan frame).
-    public void e() {
+    public void stopCamera() {
         spotting = false;
         flashOn = false;
         cameraOn = false;
@@ -83,15 +83,15 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     // Opens the flash light (only while the camera is on).
-    public void j() {
+    public void openFlashlight() {
         if (cameraOn) {
             flashOn = true;
         }
     }
 
     // Releases the view: stops the camera and drops the delegate.
-    public void l() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 

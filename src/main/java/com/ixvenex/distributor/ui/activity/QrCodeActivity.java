@@ -70,9 +70,9 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        mQRCodeView.d();
-        mQRCodeView.b();
-        mQRCodeView.f();
+        mQRCodeView.startCamera();
+        mQRCodeView.showScanRect();
+        mQRCodeView.startSpot();
     }
 
     @Override
@@ -88,19 +88,19 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        mQRCodeView.e();
+        mQRCodeView.stopCamera();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mQRCodeView.l();
+        mQRCodeView.onDestroy();
     }
 
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate2();
-        mQRCodeView.g();
+        mQRCodeView.stopSpot();
         EventBusUtil.getInstance().post(new QrCodeResultEntity(result, qrModel));
         finish();
     }
@@ -119,7 +119,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.flashlight:
-                mQRCodeView.j();
+                mQRCodeView.openFlashlight();
                 break;
             default:
                 break;
