@@ -2,9 +2,9 @@ package com.ixvenex.distributor.security;
 
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.module.base.util.FileUtils;
-import com.base.log.Logger;
 
 public class SdCardStorage {
 
@@ -22,7 +22,7 @@ public class SdCardStorage {
     try {
       if (isSdCardMounted() && FileUtils.createOrExistsFile(filePath)) FileUtils.writeFileFromString(filePath, fileContent);
     } catch (final Exception e) {
-      Logger.error(e);
+      Log.e("SdCardStorage", e.toString(), e);
     }
   }
 
@@ -36,7 +36,7 @@ public class SdCardStorage {
         return FileUtils.readFile(filePath, "UTF-8").toString();
       }
     } catch (final Exception e) {
-      Logger.error(e);
+      Log.e("SdCardStorage", e.toString(), e);
     }
     return "";
   }
@@ -49,7 +49,7 @@ public class SdCardStorage {
     boolean sdCardExist =
         !TextUtils.isEmpty(sdcardState) && (sdcardState.equals(android.os.Environment.MEDIA_MOUNTED)) && Environment
             .getExternalStorageDirectory() != null;
-    Logger.debug((Object) ("deviceId sdcard state:" + sdCardExist));
+    Log.d("SdCardStorage", "deviceId sdcard state:" + sdCardExist);
     return sdCardExist;
   }
 }

@@ -1,6 +1,6 @@
 package com.ixvenex.distributor.util;
 
-import com.base.log.LogUtil;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class MessageQueue
 
     public void addMessage(String content)
     {
-        LogUtil.e(Thread.currentThread() + " | " + this);
+        Log.e("MessageQueue", Thread.currentThread() + " | " + this);
         messages.add(content);
     }
 

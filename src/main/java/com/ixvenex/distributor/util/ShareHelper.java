@@ -5,8 +5,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 
-import com.base.log.LogUtil;
 import com.ixvenex.distributor.core.http.entity.ShareEntity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -75,7 +75,7 @@ public class ShareHelper
                     ToastUtil.show2("分享失败");
                     // The throwable may be null, in which case only the toast is shown.
                     if (t != null)
-                        LogUtil.e("umengshare:throw:" + t.getMessage());
+                        Log.e("ShareHelper", "umengshare:throw:" + t.getMessage());
                 }
 
                 if (callback != null)

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Log;
 
-import com.log.util.LogUtil;
 import com.ixvenex.distributor.MyApplication;
 
 import java.util.HashSet;
@@ -125,7 +125,7 @@ public class LoginUserDataSource {
     private synchronized void loadUser() {
         user = LoginUserStorage.load();
         // 仅记录userId，避免token写入日志
-        LogUtil.debug(TAG, new Object[]{"userId = " + user.userId});
+        Log.d(TAG, "userId = " + user.userId);
         notifyListeners();
     }
 
@@ -150,7 +150,7 @@ public class LoginUserDataSource {
                         try {
                             listener.onUserChanged(user.clone());
                         } catch (Exception e) {
-                            LogUtil.e(TAG, e);
+                            Log.e(TAG, e.toString(), e);
                         }
                     }
                 }

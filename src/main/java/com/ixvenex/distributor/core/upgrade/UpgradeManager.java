@@ -10,10 +10,10 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.module.base.util.FileUtils;
 import com.android.module.base.util.Md5Utils;
-import com.log.util.LogUtil;
 import com.ixvenex.distributor.MyApplication;
 import com.ixvenex.distributor.R;
 import com.ixvenex.distributor.core.upgrade.rely.CachePath;
@@ -157,7 +157,7 @@ public class UpgradeManager {
                     try {
                         file.createNewFile();
                     } catch (Exception e) {
-                        LogUtil.e(TAG, "upgrade createNewFile is fail : " + e);
+                        Log.e(TAG, "upgrade createNewFile is fail : " + e);
                     }
                 }
 
@@ -186,7 +186,7 @@ public class UpgradeManager {
                         try {
                             file.createNewFile();
                         } catch (Exception e) {
-                            LogUtil.e(TAG, "upgrade createNewFile is fail : " + e);
+                            Log.e(TAG, "upgrade createNewFile is fail : " + e);
                         }
                     }
                     raf = new RandomAccessFile(file, "rwd");
@@ -223,14 +223,14 @@ public class UpgradeManager {
                     raf.write(buffer, 0, c);
                     downloadedBytes += c;
                     int curProgress = (int) (downloadedBytes * 100L / params.getFullPackageSize());
-                    LogUtil.debug(TAG, new Object[]{"curProgress:" + curProgress + " | progress:" + lastProgress});
+                    Log.d(TAG, "curProgress:" + curProgress + " | progress:" + lastProgress);
                     if (curProgress > lastProgress) {
                         handleProgress(curProgress);
                         lastProgress = curProgress;
                     }
                 }
             } catch (Exception e) {
-                LogUtil.e(TAG, "upgrade download is fail : " + e);
+                Log.e(TAG, "upgrade download is fail : " + e);
                 if (retryCount > 2) {
                     showDownloadFailed();
                     retryPending.set(true);
@@ -312,7 +312,7 @@ public class UpgradeManager {
                 }
             }
         } catch (IOException e) {
-            LogUtil.debug(TAG, new Object[]{"upgrade md5 is fail : " + e});
+            Log.d(TAG, "upgrade md5 is fail : " + e);
             discardAndRetry();
             if (listener != null) {
                 listener.onFinished(false);

@@ -3,11 +3,11 @@ package com.ixvenex.distributor.core.upgrade;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.module.base.util.FileUtil;
 import com.android.module.base.util.TimeUtil;
 import com.google.gson.Gson;
-import com.log.util.LogUtil;
 import com.ixvenex.distributor.MyApplication;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
 import com.ixvenex.distributor.core.http.HttpConfigManager;
@@ -62,7 +62,7 @@ public class UpgradeManager2 {
     public void checkLocalUpgrade() {
         cachedParams = loadCachedParams();
         if (!isValid(cachedParams)) {
-            LogUtil.log(TAG, "升级输出参数不合法，尝试删除缓存数据");
+            Log.i(TAG, "升级输出参数不合法，尝试删除缓存数据");
             clearCache();
             //回调可能的信息
             notifyUpgradeInvalid(cachedParams);
@@ -73,7 +73,7 @@ public class UpgradeManager2 {
         // Only 0 counts as no update here, so any other flag value goes on to the version check.
         if (0 == upgradeFlag) {
             //没有新版本，尝试删除缓存
-            LogUtil.log(TAG,"输出参数没有新版本，尝试删除缓存数据");
+            Log.i(TAG, "输出参数没有新版本，尝试删除缓存数据");
             clearCache();
             //回调可能的信息
             notifyUpgradeInvalid(cachedParams);
@@ -85,7 +85,7 @@ public class UpgradeManager2 {
         // well.
         if (versionCode >= cachedParams.getVersionCode()) {
             //当前安装版本比缓存数据新
-            LogUtil.log(TAG,"用户当前安装版本比缓存数据新，尝试删除缓存数据");
+            Log.i(TAG, "用户当前安装版本比缓存数据新，尝试删除缓存数据");
             clearCache();
             //回调可能的信息
             notifyUpgradeInvalid(cachedParams);
@@ -100,7 +100,7 @@ public class UpgradeManager2 {
         // valid params object never matches.
         int ign = SharedPrefs.getInstance().getInt("upgrade_ignore_versioncode",0);
         if (ign == params.getVersionCode()) {
-            LogUtil.log(TAG, "用户忽略了该版本升级");
+            Log.i(TAG, "用户忽略了该版本升级");
             return true;
         }
         return false;
@@ -117,11 +117,11 @@ public class UpgradeManager2 {
         }
 
         if (!check) {
-            LogUtil.log(TAG, "上次检查版本更新的时间为：" + TimeUtil.formatTime(lastCheckTime));
+            Log.i(TAG, "上次检查版本更新的时间为：" + TimeUtil.formatTime(lastCheckTime));
             return;
         }
 
-        LogUtil.log(TAG, "启动版本更新检测...");
+        Log.i(TAG, "启动版本更新检测...");
 
         requestVersionInfo();
         //记录检查更新时间
@@ -136,7 +136,7 @@ public class UpgradeManager2 {
     }
 
     private void notifyUpgradeAvailable() {
-        LogUtil.log(TAG,"有更新回调");
+        Log.i(TAG, "有更新回调");
         if (listener != null) {
             listener.onUpgradeAvailable(cachedParams);
         }
@@ -164,7 +164,7 @@ public class UpgradeManager2 {
 
         try {
 
-            LogUtil.log(TAG,"拉取网络升级参数成功，通知Manager进行处理");
+            Log.i(TAG, "拉取网络升级参数成功，通知Manager进行处理");
 
             //拉取到升级参数
             if (!isValid(params)) {
@@ -174,7 +174,7 @@ public class UpgradeManager2 {
             } else {
 
                 UpgradeOutputParams localCache = null;
-                LogUtil.log(TAG,"读取本地升级参数缓存数据");
+                Log.i(TAG, "读取本地升级参数缓存数据");
 
                 String cachedJson = SharedPrefs.getInstance().getString("upgrade_info","");
                 if (!"".equals(cachedJson)) {
@@ -185,39 +185,39 @@ public class UpgradeManager2 {
                         // catch.
                         localCache = parseParams(cachedJson);
                     }catch (Exception e) {
-                        LogUtil.log(TAG,"本地升级参数缓存JSON数据解析失败，尝试删除本地缓存");
+                        Log.i(TAG, "本地升级参数缓存JSON数据解析失败，尝试删除本地缓存");
                         clearCache();
                     }
                 }
 
                 if (localCache == null) {
-                    LogUtil.log(TAG,"升级参数缓存对象为空");
+                    Log.i(TAG, "升级参数缓存对象为空");
                     //缓存对象为空，直接落地
                     if (1 == params.getUpgradeFlag()) {
-                        LogUtil.log(TAG,"网络升级输出参数有新版本更新，写入缓存");
+                        Log.i(TAG, "网络升级输出参数有新版本更新，写入缓存");
                         cacheParams(params);
                     } else {
-                        LogUtil.log(TAG,"网络升级输出参数没有新版本更新");
+                        Log.i(TAG, "网络升级输出参数没有新版本更新");
                     }
                 } else {
-                    LogUtil.log(TAG,"升级参数缓存对象不为空");
+                    Log.i(TAG, "升级参数缓存对象不为空");
                     //有本地缓存，尝试比较可疑版本
                     if (1 == params.getUpgradeFlag()) {
-                        LogUtil.log(TAG,"网络升级输出参数有新版本更新");
+                        Log.i(TAG, "网络升级输出参数有新版本更新");
                         // A different version code clears the cache first, which also drops the
                         // ignored version and the downloaded upgrade files. The same version code
                         // rewrites the cache only, so an ignore choice for that version survives.
                         if (params.getVersionCode() != localCache.getVersionCode()) {
-                            LogUtil.log(TAG,"网络升级输出参数版本信息和本地升级缓存参数版本信息不一致，清除旧的缓存数据，写入新数据");
+                            Log.i(TAG, "网络升级输出参数版本信息和本地升级缓存参数版本信息不一致，清除旧的缓存数据，写入新数据");
                             clearCache();
                             cacheParams(params);
                         } else {
-                            LogUtil.log(TAG,"网络升级输出参数版本信息和本地升级缓存参数版本信息一致");
+                            Log.i(TAG, "网络升级输出参数版本信息和本地升级缓存参数版本信息一致");
                             cacheParams(params);
                         }
                     } else {
                         //没有新版本，但是本地存储有结构参数，尝试删除
-                        LogUtil.log(TAG,"网络升级输出参数没有新版本更新，尝试删除本地缓存");
+                        Log.i(TAG, "网络升级输出参数没有新版本更新，尝试删除本地缓存");
                         clearCache();
                     }
                 }
@@ -232,33 +232,33 @@ public class UpgradeManager2 {
     }
 
     private static boolean isValid(UpgradeOutputParams params) {
-        LogUtil.log(TAG,"开始升级参数对象效验");
+        Log.i(TAG, "开始升级参数对象效验");
         if (params == null) {
-            LogUtil.log(TAG,"升级参数对象为空");
+            Log.i(TAG, "升级参数对象为空");
             return false;
         }
 
         if (params.getVersionCode() < 1) {
-            LogUtil.log(TAG,"升级参数对象--版本号属性小于1");
+            Log.i(TAG, "升级参数对象--版本号属性小于1");
             return false;
         }
 
         if (TextUtils.isEmpty(params.getFullPackageUrl())) {
-            LogUtil.log(TAG,"升级参数对象--全量升级包url属性为空");
+            Log.i(TAG, "升级参数对象--全量升级包url属性为空");
             return false;
         }
 
         if (params.getFullPackageSize() < 1) {
-            LogUtil.log(TAG,"升级参数对象--全量升级包size属性小于1");
+            Log.i(TAG, "升级参数对象--全量升级包size属性小于1");
             return false;
         }
 
         if (TextUtils.isEmpty(params.getFullMd5())) {
-            LogUtil.log(TAG,"升级参数对象--全量升级包md5属性为空");
+            Log.i(TAG, "升级参数对象--全量升级包md5属性为空");
             return false;
         }
 
-        LogUtil.log(TAG,"升级参数对象效验合法");
+        Log.i(TAG, "升级参数对象效验合法");
 
         //当前只判断全量升级参数
         return true;
@@ -288,7 +288,7 @@ public class UpgradeManager2 {
      */
     public static void clearCache() {
         try {
-            LogUtil.log(TAG,"清空升级相关的缓存数据");
+            Log.i(TAG, "清空升级相关的缓存数据");
             SharedPrefs.getInstance().remove2("upgrade_info");
             SharedPrefs.getInstance().remove2("upgrade_ignore_versioncode");
             FileUtil.deleteFile(CachePath.getUpgradeDir());

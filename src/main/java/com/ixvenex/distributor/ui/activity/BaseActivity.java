@@ -3,13 +3,13 @@ package com.ixvenex.distributor.ui.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.android.module.base.register.helper.RegisterHelper;
 import com.android.module.base.util.ActivityUtils;
-import com.debug.log.LogHelper;
 import com.ixvenex.distributor.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // content is set.
         initBeforeCreate();
         super.onCreate(savedInstanceState);
-        LogHelper.log(className + ".onCreate...[savedInstanceState " + (savedInstanceState == null ? " == null]" : " != null]"));
+        Log.d(logTag, className + ".onCreate...[savedInstanceState " + (savedInstanceState == null ? " == null]" : " != null]"));
         // Content must be set before ButterKnife.bind, which looks the bound views up in this
         // layout.
         setContentView(getLayoutId());
@@ -94,20 +94,20 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LogHelper.log(className + ".onStart...");
+        Log.d(logTag, className + ".onStart...");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogHelper.log(className + ".onResume...");
+        Log.d(logTag, className + ".onResume...");
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogHelper.log(className + ".onPause...");
+        Log.d(logTag, className + ".onPause...");
         MobclickAgent.onPause(this);
         ActivityUtils.onActivityPause(activity);
     }
@@ -115,13 +115,13 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        LogHelper.log(className + ".onStop...");
+        Log.d(logTag, className + ".onStop...");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogHelper.log(className + ".onSaveInstanceState...");
+        Log.d(logTag, className + ".onSaveInstanceState...");
     }
 
     @Override
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
             RegisterHelper.getInstance().unregister(this);
         }
         super.onDestroy();
-        LogHelper.log(className + ".onDestroy...");
+        Log.d(logTag, className + ".onDestroy...");
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +34,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.b.b.a_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.gson.Gson;
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             mLocationClient.stopLocation();
-            a_2.b(amapLocation.toStr(1));
+            Log.d("MainActivity", amapLocation.toStr(1));
             callJs("handleLocation", amapLocation.toStr(1));
         }
     };
@@ -421,13 +421,13 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             try {
-                a_2.b("Hybrid.callNative--params:" + params);
+                Log.d("MainActivity", "Hybrid.callNative--params:" + params);
                 JSONObject paramsObject = new JSONObject(params);
                 Method method = MainActivity.class.getMethod(paramsObject.optString(HybridKeys.KEY_METHOD), JSONObject.class);
                 method.invoke(activity, paramsObject);
             } catch (Exception e) {
                 e.printStackTrace();
-                a_2.e("Hybrid.callNative--error:" + e.getMessage());
+                Log.e("MainActivity", "Hybrid.callNative--error:" + e.getMessage());
             }
         }
     }
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String data = gson.toJson(map);
-                        a_2.b("Hybrid.callWxLogin.onComplete--data:" + data);
+                        Log.d("MainActivity", "Hybrid.callWxLogin.onComplete--data:" + data);
                         String callback = args.optString(HybridKeys.KEY_CALLBACK);
                         if (!TextUtils.isEmpty(callback)){
                             callJs(callback, data);

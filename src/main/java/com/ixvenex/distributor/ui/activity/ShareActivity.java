@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import com.android.module.base.util.event.EventBusUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.common.log.LogUtil;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.ixvenex.distributor.R;
 import com.ixvenex.distributor.core.upgrade.VersionUtils;
@@ -282,7 +282,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             public void saveBitmap(Bitmap resource, Transition<? super Bitmap> adapterViewAnimator) {
-                                LogUtil.debug((Object) "onResourceReady");
+                                Log.d("ShareActivity", "onResourceReady");
                                 FileSaver.save(activity, resource, fileName);
                                 EventBusUtil.getInstance().post(new IntHolder(channel));
                             }
@@ -307,7 +307,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public void doShare(IntHolder channel) {
         try {
             List<String> msgList = MessageQueue.getInstance().getMessages();
-            LogUtil.error("总分享图片张数:" + selectedImageCount + " | 已处理图片张数:" + msgList.size());
+            Log.e("ShareActivity", "总分享图片张数:" + selectedImageCount + " | 已处理图片张数:" + msgList.size());
             // Acts only once all selected images are processed; earlier events do nothing.
             if (msgList.size() >= selectedImageCount) {
                 int channelFlag = channel.getValue();

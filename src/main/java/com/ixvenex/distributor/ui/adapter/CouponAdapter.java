@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import com.android.module.base.event.bus.EventDispatcher;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.logger.core.Logger;
 import com.ixvenex.distributor.R;
 import com.ixvenex.distributor.ui.view.BaseCouponViewHolder;
 import com.ixvenex.distributor.util.CommonUtils;
@@ -209,7 +209,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 }
                 
                 public void setBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
-                    Logger.debug((Object) "onResourceReady");
+                    Log.d("CouponAdapter", "onResourceReady");
                     imageView.setImageBitmap(resource);
                     // Posts the poster only after its image is set, so a listener gets the root
                     // view with the picture already drawn. Unselected posters post nothing.
@@ -302,7 +302,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 }
                 
                 public void setBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
-                    Logger.debug((Object) "onResourceReady");
+                    Log.d("CouponAdapter", "onResourceReady");
                     imageView.setImageBitmap(resource);
                 }
                 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.android.module.base.event.bus.EventBusHelper;
-import com.logger.util.LogHelper;
 
 import fr.tvbarthel.lib.blurdialogfragment.SupportBlurDialogFragment;
 
@@ -51,14 +51,14 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LogHelper.log(tag + ".onAttach...");
+        Log.d("BaseBlurDialogFragment", tag + ".onAttach...");
         activity = getActivity();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogHelper.log(tag + ".onCreate...");
+        Log.d("BaseBlurDialogFragment", tag + ".onCreate...");
         // Called in onCreate because setStyle has to be applied before the dialog is built.
         setupStyle();
         isCreating = true;
@@ -68,7 +68,7 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogHelper.log(tag + ".onCreateView...");
+        Log.d("BaseBlurDialogFragment", tag + ".onCreateView...");
         // Calls getDialog() before inflating, so this fragment has to be shown as a dialog for a
         // dialog to exist here.
         setupDialog();
@@ -90,31 +90,31 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogHelper.log(tag + ".onStart...");
+        Log.d("BaseBlurDialogFragment", tag + ".onStart...");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.log(tag + ".onResume...");
+        Log.d("BaseBlurDialogFragment", tag + ".onResume...");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogHelper.log(tag + ".onPause...");
+        Log.d("BaseBlurDialogFragment", tag + ".onPause...");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogHelper.log(tag + ".onStop...");
+        Log.d("BaseBlurDialogFragment", tag + ".onStop...");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogHelper.log(tag + ".onDestroyView...");
+        Log.d("BaseBlurDialogFragment", tag + ".onDestroyView...");
         if (EventBusHelper.isSubscriber(this.getClass())) {
             EventBusHelper.getInstance().unregister(this);
         }
@@ -122,7 +122,7 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
 
     @Override
     public void onDetach() {
-        LogHelper.log(tag + ".onDetach...");
+        Log.d("BaseBlurDialogFragment", tag + ".onDetach...");
         activity = null;
         super.onDetach();
     }
@@ -130,7 +130,7 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHelper.log(tag + ".onDestroy...");
+        Log.d("BaseBlurDialogFragment", tag + ".onDestroy...");
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
                         }
                         keyDownPending = false;
                     }
-                    LogHelper.log(tag + ".OnKeyListener:keycode=" + keyCode + " | action=" + event.getAction());
+                    Log.d("BaseBlurDialogFragment", tag + ".OnKeyListener:keycode=" + keyCode + " | action=" + event.getAction());
                     return true;
                 }
                 return false;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.android.module.base.event.bus.EventBusHelper;
-import com.logger.util.LogHelper;
 
 /**
  * Description: 基类Fragment
@@ -50,14 +50,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LogHelper.log(tag + ".onAttach...");
+        Log.d("BaseDialogFragment", tag + ".onAttach...");
         activity = getActivity();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogHelper.log(tag + ".onCreate...");
+        Log.d("BaseDialogFragment", tag + ".onCreate...");
         // Called in onCreate because setStyle has to be applied before the dialog is built.
         setupStyle();
         isCreating = true;
@@ -67,7 +67,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogHelper.log(tag + ".onCreateView...");
+        Log.d("BaseDialogFragment", tag + ".onCreateView...");
         // Calls getDialog() before inflating, so this fragment has to be shown as a dialog for a
         // dialog to exist here.
         setupDialog();
@@ -89,31 +89,31 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogHelper.log(tag + ".onStart...");
+        Log.d("BaseDialogFragment", tag + ".onStart...");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.log(tag + ".onResume...");
+        Log.d("BaseDialogFragment", tag + ".onResume...");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogHelper.log(tag + ".onPause...");
+        Log.d("BaseDialogFragment", tag + ".onPause...");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogHelper.log(tag + ".onStop...");
+        Log.d("BaseDialogFragment", tag + ".onStop...");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogHelper.log(tag + ".onDestroyView...");
+        Log.d("BaseDialogFragment", tag + ".onDestroyView...");
         if (EventBusHelper.isSubscriber(this.getClass())) {
             EventBusHelper.getInstance().unregister(this);
         }
@@ -121,7 +121,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDetach() {
-        LogHelper.log(tag + ".onDetach...");
+        Log.d("BaseDialogFragment", tag + ".onDetach...");
         activity = null;
         super.onDetach();
     }
@@ -129,7 +129,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHelper.log(tag + ".onDestroy...");
+        Log.d("BaseDialogFragment", tag + ".onDestroy...");
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                         }
                         keyDownPending = false;
                     }
-                    LogHelper.log(tag + ".OnKeyListener:keycode=" + keyCode + " | action=" + event.getAction());
+                    Log.d("BaseDialogFragment", tag + ".OnKeyListener:keycode=" + keyCode + " | action=" + event.getAction());
                     return true;
                 }
                 return false;

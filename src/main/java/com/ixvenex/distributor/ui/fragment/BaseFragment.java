@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.module.base.event.bus.EventBusHelper;
-import com.logger.util.LogHelper;
 
 /**
  * Description: 基类Fragment
@@ -44,14 +44,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LogHelper.log(tag + ".onAttach...");
+        Log.d("BaseFragment", tag + ".onAttach...");
         activity = getActivity();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogHelper.log(tag + ".onCreate...");
+        Log.d("BaseFragment", tag + ".onCreate...");
         isCreating = true;
         initData();
     }
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogHelper.log(tag + ".onCreateView...");
+        Log.d("BaseFragment", tag + ".onCreateView...");
         this.layoutInflater = inflater;
         rootView = inflater.inflate(getLayoutId(), container, false);
         // The Unbinder is kept so onDestroyView can release the bindings made for this view.
@@ -79,31 +79,31 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogHelper.log(tag + ".onStart...");
+        Log.d("BaseFragment", tag + ".onStart...");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.log(tag + ".onResume...");
+        Log.d("BaseFragment", tag + ".onResume...");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogHelper.log(tag + ".onPause...");
+        Log.d("BaseFragment", tag + ".onPause...");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogHelper.log(tag + ".onStop...");
+        Log.d("BaseFragment", tag + ".onStop...");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogHelper.log(tag + ".onDestroyView...");
+        Log.d("BaseFragment", tag + ".onDestroyView...");
         if (EventBusHelper.isSubscriber(this.getClass())) {
             EventBusHelper.getInstance().unregister(this);
         }
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        LogHelper.log(tag + ".onDetach...");
+        Log.d("BaseFragment", tag + ".onDetach...");
         activity = null;
         super.onDetach();
     }
@@ -124,7 +124,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHelper.log(tag + ".onDestroy...");
+        Log.d("BaseFragment", tag + ".onDestroy...");
     }
 
     /**

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import com.logger.core.Logger;
+import android.util.Log;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -98,9 +97,9 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         // A network that exists but is still connecting counts as not connected.
         boolean isConnected = netInfo != null && NetworkInfo.State.CONNECTED == netInfo.getState();
         if (isConnected) {
-            Logger.debug(TAG, new Object[]{"network connected!"});
+            Log.d(TAG, "network connected!");
         } else {
-            Logger.debug(TAG, new Object[]{"network not connected!"});
+            Log.d(TAG, "network not connected!");
         }
         // Listeners get the active network's ConnectivityManager type, or -1 when nothing is
         // connected.
