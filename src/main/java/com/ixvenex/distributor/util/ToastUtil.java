@@ -1,10 +1,9 @@
 package com.ixvenex.distributor.util;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixvenex.distributor.MyApplication;
-
-import custom.toast.view.CustomToast;
 
 public class ToastUtil
 {
@@ -38,6 +37,6 @@ public class ToastUtil
 	 */
 	private static void makeToast(String text)
 	{
-		CustomToast.makeText(MyApplication.getInstance(), text).show();
+		Toast.makeText(MyApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
 	}
 }
