@@ -158,10 +158,10 @@ public class DownloadAndCacheTest {
         assertEquals(Long.valueOf(9), prefs.getLong("Long", 0L));
         assertEquals("sb", prefs.getString("StringBuilder", ""));
         assertEquals(7, prefs.getInt("absent", 7));
-        prefs.remove2("String");
+        prefs.remove("String");
         assertFalse(prefs.contains("String"));
         assertTrue(prefs.contains("Integer"));
-        prefs.clear2();
+        prefs.clear();
         assertFalse(prefs.contains("Integer"));
     }
 

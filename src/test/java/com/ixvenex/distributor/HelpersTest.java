@@ -117,9 +117,9 @@ public class HelpersTest {
         assertEquals("a336699", colorToHex(0x0A336699));
         assertEquals(Color.RED, parseColor("ff0000", 5));
         assertEquals(5, parseColor("zz", 5));
-        assertEquals("再按一次退出程序", getString3(app, R.string.app_exit_msg));
-        assertEquals(0xFFFF6A00, getColor2(R.color.c_2));
-        assertEquals(Color.WHITE, getColor3(app, 0));
+        assertEquals("再按一次退出程序", getString(app, R.string.app_exit_msg));
+        assertEquals(0xFFFF6A00, getColor(R.color.c_2));
+        assertEquals(Color.WHITE, getColor(app, 0));
         assertEquals("1.0.0", getVersionName());
         assertEquals(1, getGuidePageVersionCode());
 
@@ -139,7 +139,7 @@ public class HelpersTest {
 
     @Test
     public void toastsAndHybridMethodNames() {
-        ToastUtil.show2("已保存");
+        ToastUtil.show("已保存");
         ToastUtil.showText("");
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());

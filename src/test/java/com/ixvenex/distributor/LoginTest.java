@@ -100,7 +100,7 @@ public class LoginTest {
             }
         };
         AtomicReference<LoginUser> received = new AtomicReference<>();
-        LoginUserDataSource.getInstance().registerReceiver2(new LoginReceiver() {
+        LoginUserDataSource.getInstance().registerReceiver(new LoginReceiver() {
             @Override
             public void onLoginStateChanged(boolean isLoggedIn, LoginUser user) {
                 received.set(isLoggedIn ? user : null);

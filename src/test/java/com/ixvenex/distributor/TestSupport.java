@@ -46,7 +46,7 @@ public final class TestSupport {
     /** Drops the singletons and subscribers this test made; call in @After. */
     public static void endProcess() throws Exception {
         // the next test's user starts logged out: empty this test's preferences before reloading
-        SharedPrefs.getInstance().clear2();
+        SharedPrefs.getInstance().clear();
         Constructor<LoginUserDataSource> constructor = LoginUserDataSource.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         set(LoginUserDataSource.class, "instance", constructor.newInstance());

@@ -106,50 +106,50 @@ public class CommonUtils {
 	 * For this and the other resource getters, an id of 0 or below returns the fallback: "", 0,
 	 * white or null.
 	 */
-	public static String getString3(Context context, int resId) {
+	public static String getString(Context context, int resId) {
 		return resId > 0 ? context.getResources().getString(resId) : "";
 	}
 
-	public static int getDimensionPixelSize3(Context context, int resId) {
+	public static int getDimensionPixelSize(Context context, int resId) {
 		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
 	}
 
-	public static int getColor3(Context context, int resId) {
+	public static int getColor(Context context, int resId) {
 		return resId > 0 ? context.getResources().getColor(resId) : Color.WHITE;
 	}
 
-	public static ColorStateList getColorStateList3(Context context, int resId) {
+	public static ColorStateList getColorStateList(Context context, int resId) {
 		return resId > 0 ? context.getResources().getColorStateList(resId) : null;
 	}
 
 	public static String getText(Context context, int resId) {
 		return resId > 0 ? context.getResources().getString(resId) : "";
 	}
-	public static Drawable getDrawable3(Context context,int resId){
+	public static Drawable getDrawable(Context context,int resId){
 		return resId > 0 ? context.getResources().getDrawable(resId) : null;
 	}
 
 
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		return resId > 0 ? MyApplication.getInstance().getResources().getString(resId) : "";
 	}
 
-	public static int getDimensionPixelSize2(int resId) {
+	public static int getDimensionPixelSize(int resId) {
 		return resId > 0 ? MyApplication.getInstance().getResources().getDimensionPixelSize(resId) : 0;
 	}
 
-	public static int getColor2(int resId) {
+	public static int getColor(int resId) {
 		return resId > 0 ? MyApplication.getInstance().getResources().getColor(resId) : Color.WHITE;
 	}
 
-	public static ColorStateList getColorStateList2(int resId) {
+	public static ColorStateList getColorStateList(int resId) {
 		return resId > 0 ? MyApplication.getInstance().getResources().getColorStateList(resId) : null;
 	}
 
 	public static String getText(int resId) {
 		return resId > 0 ? MyApplication.getInstance().getResources().getString(resId) : "";
 	}
-	public static Drawable getDrawable2(int resId){
+	public static Drawable getDrawable(int resId){
 		return resId > 0 ? MyApplication.getInstance().getResources().getDrawable(resId) : null;
 	}
 
@@ -199,7 +199,7 @@ public class CommonUtils {
 		if (!TextUtils.isEmpty(textString)) {
 			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint1.setColor(Color.WHITE);
-			float fontSize = getDimensionPixelSize2(fontResId);
+			float fontSize = getDimensionPixelSize(fontResId);
 			paint1.setTextSize(fontSize);
 			textWidth = paint1.measureText(textString);
 			// Non-empty text never measures as 0, because 0 is raised to 1. Empty text returns 0.
@@ -213,7 +213,7 @@ public class CommonUtils {
 		float textWidth;
 		Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint1.setColor(Color.WHITE);
-		float fontSize = getDimensionPixelSize2(fontResId);
+		float fontSize = getDimensionPixelSize(fontResId);
 		paint1.setTextSize(fontSize);
 		// One CJK character serves as the per-character width.
 		textWidth = paint1.measureText("数");

@@ -24,7 +24,7 @@ public class ShareHelper
      * Opens a bottom share board offering the three WeChat targets. Every board click is handled
      * by the click callback below, which shares through umShareListener. callback may be null.
      */
-    public static void share2(Activity activity, final ShareEntity entity, final ShareCallback callback)
+    public static void share(Activity activity, final ShareEntity entity, final ShareCallback callback)
     {
         final UMShareListener umShareListener = new UMShareListener()
         {
@@ -32,7 +32,7 @@ public class ShareHelper
             public void onStart(SHARE_MEDIA share_media)
             {
                 if (callback != null)
-                    callback.onStart2(share_media);
+                    callback.onStart(share_media);
             }
 
             @Override
@@ -42,7 +42,7 @@ public class ShareHelper
                 // success toast.
                 if (platform.name().equals("WEIXIN_FAVORITE"))
                 {
-                    ToastUtil.show2("收藏成功");
+                    ToastUtil.show("收藏成功");
                 }
                 else
                 {
@@ -54,10 +54,10 @@ public class ShareHelper
                             platform != SHARE_MEDIA.POCKET && platform != SHARE_MEDIA.PINTEREST &&
                             platform != SHARE_MEDIA.INSTAGRAM && platform != SHARE_MEDIA.GOOGLEPLUS &&
                             platform != SHARE_MEDIA.YNOTE && platform != SHARE_MEDIA.EVERNOTE)
-                    ToastUtil.show2("分享成功");
+                    ToastUtil.show("分享成功");
                 }
                 if (callback != null)
-                    callback.onResult2(platform);
+                    callback.onResult(platform);
             }
 
             @Override
@@ -72,14 +72,14 @@ public class ShareHelper
                         platform != SHARE_MEDIA.INSTAGRAM && platform != SHARE_MEDIA.GOOGLEPLUS &&
                         platform != SHARE_MEDIA.YNOTE && platform != SHARE_MEDIA.EVERNOTE)
                 {
-                    ToastUtil.show2("分享失败");
+                    ToastUtil.show("分享失败");
                     // The throwable may be null, in which case only the toast is shown.
                     if (t != null)
                         Log.e("ShareHelper", "umengshare:throw:" + t.getMessage());
                 }
 
                 if (callback != null)
-                    callback.onError2(platform, t);
+                    callback.onError(platform, t);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class ShareHelper
                             String msg = entity.getShareDesc() + "\n" + entity.getShareLink();
                             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setPrimaryClip(ClipData.newPlainText("data", msg));
-                            ToastUtil.show2("复制成功，快去粘贴吧~");
+                            ToastUtil.show("复制成功，快去粘贴吧~");
                         }
                         else if (share_media == SHARE_MEDIA.SMS)
                         {
@@ -159,11 +159,11 @@ public class ShareHelper
      */
     public interface ShareCallback
     {
-        void onStart2(SHARE_MEDIA share_media);
+        void onStart(SHARE_MEDIA share_media);
 
-        void onResult2(SHARE_MEDIA platform);
+        void onResult(SHARE_MEDIA platform);
 
-        void onError2(SHARE_MEDIA platform, Throwable t);
+        void onError(SHARE_MEDIA platform, Throwable t);
 
         void onCancel(SHARE_MEDIA platform);
     }

@@ -54,7 +54,7 @@ public class ShareIntentHelper {
 
     private void shareImages(String className, Uri[] uris, boolean multiple, String text) {
         if (!isWechatInstalled()) {
-            ToastUtil.show2("未安装微信客户端");
+            ToastUtil.show("未安装微信客户端");
             return;
         }
         ArrayList<Uri> list = new ArrayList<>();
@@ -86,7 +86,7 @@ public class ShareIntentHelper {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show2("未安装微信客户端");
+            ToastUtil.show("未安装微信客户端");
         }
     }
 

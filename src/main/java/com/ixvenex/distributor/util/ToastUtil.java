@@ -8,7 +8,7 @@ import com.ixvenex.distributor.MyApplication;
 public class ToastUtil
 {
 
-	public static void show2(String text)
+	public static void show(String text)
 	{
 		// The type argument is ignored. Null or empty text shows no toast.
 		showMessage(0, text);

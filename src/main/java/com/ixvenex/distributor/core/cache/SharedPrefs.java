@@ -107,12 +107,12 @@ public class SharedPrefs {
 	}
 
 
-	public void remove2(String key) {
+	public void remove(String key) {
 		preferences.edit().remove(key).commit();
 
 	}
 
-	public void clear2() {
+	public void clear() {
 		preferences.edit().clear().commit();
 
 	}

@@ -24,7 +24,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
     public void onError(ApiException e) {
         switch (e.getCode()) {
             case 1207:
-                ToastUtil.show2("登录失效,请重新登录");
+                ToastUtil.show("登录失效,请重新登录");
 
                 LoginUserDataSource.getInstance().updateUser(new LoginUser());
                 MyApplication.getInstance().logout();
@@ -32,7 +32,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
 
                 break;
             case 1262:
-                ToastUtil.show2("登录失效,请重新登录");
+                ToastUtil.show("登录失效,请重新登录");
 
                 LoginUserDataSource.getInstance().updateUser(new LoginUser());
                 MyApplication.getInstance().logout();

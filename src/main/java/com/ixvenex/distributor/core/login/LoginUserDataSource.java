@@ -50,13 +50,13 @@ public class LoginUserDataSource {
         loadUser();
     }
 
-    public void registerReceiver2(BroadcastReceiver receiver) {
+    public void registerReceiver(BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginUserDataSource.ACTION_USER_INFO_CHANGED);
         (LocalBroadcastManager.getInstance(MyApplication.getInstance())).registerReceiver(receiver, filter);
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterReceiver(BroadcastReceiver receiver) {
         (LocalBroadcastManager.getInstance(MyApplication.getInstance())).unregisterReceiver(receiver);
     }
 

@@ -131,7 +131,7 @@ public class UpgradeManager2 {
     public void recheckUpdate() {
         // Removing the ignore mark lets a previously ignored version be offered again. This path
         // skips the time check in checkForUpdate.
-        SharedPrefs.getInstance().remove2("upgrade_ignore_versioncode");
+        SharedPrefs.getInstance().remove("upgrade_ignore_versioncode");
         requestVersionInfo();
     }
 
@@ -268,14 +268,14 @@ public class UpgradeManager2 {
     /**
      * Invalid params give "", and loadCachedParams treats that the same as having no cache.
      */
-    private static String toJson2(UpgradeOutputParams params) {
+    private static String toJson(UpgradeOutputParams params) {
         if (!isValid(params)) return "";
         return new Gson().toJson(params);
     }
 
     private static void cacheParams(UpgradeOutputParams params) {
         try {
-            String json = toJson2(params);
+            String json = toJson(params);
             SharedPrefs.getInstance().put("upgrade_info", json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,8 +289,8 @@ public class UpgradeManager2 {
     public static void clearCache() {
         try {
             Log.i(TAG, "清空升级相关的缓存数据");
-            SharedPrefs.getInstance().remove2("upgrade_info");
-            SharedPrefs.getInstance().remove2("upgrade_ignore_versioncode");
+            SharedPrefs.getInstance().remove("upgrade_info");
+            SharedPrefs.getInstance().remove("upgrade_ignore_versioncode");
             FileUtil.deleteFile(CachePath.getUpgradeDir());
         } catch (Exception e) {
             e.printStackTrace();

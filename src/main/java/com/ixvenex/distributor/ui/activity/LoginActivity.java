@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (phone.length() == 11) {
             checkStatus = true;
         } else {
-            ToastUtil.show2("请输入正确的手机号码");
+            ToastUtil.show("请输入正确的手机号码");
         }
         return checkStatus;
     }
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!TextUtils.isEmpty(mInputCodeView.getText())) {
                 return true;
             } else {
-                ToastUtil.show2("请输入验证码");
+                ToastUtil.show("请输入验证码");
             }
         }
         return false;
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     new SimpleCallBack<String>() {
                         @Override
                         public void onSubError(ApiException e) {
-                            ToastUtil.show2("验证码获取失败，请重试");
+                            ToastUtil.show("验证码获取失败，请重试");
                         }
 
                         @Override
@@ -182,9 +182,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 String errorMsg = jsonObject.optString("d");
 
                                 if (returnCode == 0) {
-                                    ToastUtil.show2("验证码已发送");
+                                    ToastUtil.show("验证码已发送");
                                 } else {
-                                    ToastUtil.show2("验证码获取失败，请重试");
+                                    ToastUtil.show("验证码获取失败，请重试");
                                 }
 
                             } catch (Exception e) {
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
             );
         } else {
-            ToastUtil.show2("请检查当前网络");
+            ToastUtil.show("请检查当前网络");
         }
     }
 
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onSubError(ApiException e) {
                     // Falls back to the generic text when the error carries no message.
-                    ToastUtil.show2(TextUtils.isEmpty(e.getMessage()) ? "登录失败，请重新尝试" : e.getMessage());
+                    ToastUtil.show(TextUtils.isEmpty(e.getMessage()) ? "登录失败，请重新尝试" : e.getMessage());
                 }
 
                 public void handleLoginResponse(LoginUser loginUser) {
@@ -220,15 +220,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // screen closes.
                     if (loginUser != null && !TextUtils.isEmpty(loginUser.token)) {
                         LoginUserDataSource.getInstance().updateUser(loginUser);
-                        ToastUtil.show2("登录成功");
+                        ToastUtil.show("登录成功");
                         LoginActivity.this.finish();
                     } else {
-                        ToastUtil.show2("登录失败，请重新尝试");
+                        ToastUtil.show("登录失败，请重新尝试");
                     }
                 }
             });
         } else {
-            ToastUtil.show2("请检查当前网络");
+            ToastUtil.show("请检查当前网络");
         }
     }
 

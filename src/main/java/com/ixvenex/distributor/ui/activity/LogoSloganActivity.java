@@ -40,7 +40,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
     private Handler handler = new Handler();
 
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, LogoSloganActivity.class);
         context.startActivity(intent);
     }

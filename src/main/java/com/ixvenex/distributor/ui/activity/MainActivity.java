@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         shareListener = new ShareHelper.ShareCallback() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onStart2(SHARE_MEDIA platform) {
+            public void onStart(SHARE_MEDIA platform) {
                 Map<String, String> data = new HashMap<>();
                 data.put("platform", platform.toString());
                 callJs("handleShareStart", gson.toJson(data));
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onResult2(SHARE_MEDIA platform) {
+            public void onResult(SHARE_MEDIA platform) {
                 Map<String, String> data = new HashMap<>();
                 data.put("platform", platform.toString());
                 callJs("handleShareSuccess", gson.toJson(data));
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
 
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onError2(SHARE_MEDIA platform, Throwable t) {
+            public void onError(SHARE_MEDIA platform, Throwable t) {
                 Map<String, String> data = new HashMap<>();
                 data.put("platform", platform.toString());
                 callJs("handleShareError", gson.toJson(data));
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
             return;
         } else {
             exitPending = true;// 启动一个定时器，在指定时间后exitPending变为false
-            ToastUtil.show2(CommonUtils.getText(R.string.app_exit_msg));
+            ToastUtil.show(CommonUtils.getText(R.string.app_exit_msg));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity {
 
     public void callWxLogin(final JSONObject args) {
         if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
-            ToastUtil.show2("未安装微信客户端");
+            ToastUtil.show("未安装微信客户端");
             return;
         }
 
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                ToastUtil.show2("登录失败：" + throwable.getMessage());
+                ToastUtil.show("登录失败：" + throwable.getMessage());
             }
 
             @Override
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(desc) || TextUtils.isEmpty(img)
                 || TextUtils.isEmpty(link)) {
-            ToastUtil.show2("分享参数不全");
+            ToastUtil.show("分享参数不全");
             return;
         }
 
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
         shareEntity.setShareDesc(desc);
         shareEntity.setShareImgUrl(img);
         shareEntity.setShareLink(link);
-        ShareHelper.share2(activity, shareEntity, shareListener);
+        ShareHelper.share(activity, shareEntity, shareListener);
     }
 
     // 打开优惠券海报分享页

@@ -99,7 +99,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        vibrate2();
+        vibrate();
         mQRCodeView.stopSpot();
         EventBusUtil.getInstance().post(new QrCodeResultEntity(result, qrModel));
         finish();
@@ -110,7 +110,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         Toast.makeText(this, "打开相机出错", Toast.LENGTH_SHORT).show();
     }
 
-    private void vibrate2 (){
+    private void vibrate() {
         Vibrator vibrator=(Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }

@@ -175,7 +175,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.copyHandler:
                 copyShareText();
-                ToastUtil.show2("复制成功，快去粘贴吧~");
+                ToastUtil.show("复制成功，快去粘贴吧~");
                 break;
             case R.id.share_weixin:
                 shareToChannel(1);
@@ -249,7 +249,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     private void shareToChannel(int channel) {
         try {
-            ToastUtil.show2("处理中，请稍后...");
+            ToastUtil.show("处理中，请稍后...");
             copyShareText();
             // Reset before counting; doShare waits until this many processed images exist.
             selectedImageCount=0;
@@ -295,7 +295,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         {
             e.printStackTrace();
-            ToastUtil.show2("分享失败，请重试");
+            ToastUtil.show("分享失败，请重试");
         }
 
     }
