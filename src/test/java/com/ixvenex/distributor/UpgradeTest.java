@@ -93,8 +93,9 @@ public class UpgradeTest {
         main.pause().resume();
     }
 
+    /** Waits until no download thread runs: a retried download clears the manager's field before its thread ends. */
     private void finish() throws Exception {
-        TestSupport.waitFor(() -> !UpgradeManager.getInstance(p).getDownloadThread().isAlive());
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof UpgradeManager.DownloadThread));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
