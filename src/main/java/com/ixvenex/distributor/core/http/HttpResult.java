@@ -1,5 +1,6 @@
 package com.ixvenex.distributor.core.http;
 
+import com.ixvenex.distributor.constant.Constants;
 import com.zhouyou.http.model.ApiResult;
 
 public class HttpResult<T>  extends ApiResult<T> {
@@ -20,7 +21,7 @@ public class HttpResult<T>  extends ApiResult<T> {
 
     @Override
     public boolean isOk() {
-        return getCode() == 0;
+        return getCode() == Constants.ErrorCode.CODE_OK;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixvenex.distributor.core.http;
 
 import com.ixvenex.distributor.MyApplication;
+import com.ixvenex.distributor.constant.Constants;
 import com.ixvenex.distributor.core.login.LoginUser;
 import com.ixvenex.distributor.core.login.LoginUserDataSource;
 import com.ixvenex.distributor.ui.activity.LoginActivity;
@@ -23,7 +24,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
     @Override
     public void onError(ApiException e) {
         switch (e.getCode()) {
-            case 1207:
+            case Constants.ErrorCode.CODE_ACCOUNT_ERROR:
                 ToastUtil.show("登录失效,请重新登录");
 
                 LoginUserDataSource.getInstance().updateUser(new LoginUser());
@@ -31,7 +32,7 @@ public abstract class SimpleCallBack<T> extends CallBack<T>{
                 LoginActivity.start(MyApplication.getInstance());
 
                 break;
-            case 1262:
+            case Constants.ErrorCode.CODE_SERVER_ERROR:
                 ToastUtil.show("登录失效,请重新登录");
 
                 LoginUserDataSource.getInstance().updateUser(new LoginUser());

@@ -3,6 +3,7 @@ package com.ixvenex.distributor.core.login;
 import android.text.TextUtils;
 
 import com.android.module.base.util.JsonUtils;
+import com.ixvenex.distributor.core.cache.PrefKeys;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ class LoginUserStorage {
      */
     public static void save(LoginUser user) {
         if (user != null) {
-            String assistUserInfo = SharedPrefs.getInstance().getString("key_login_userinfo", "");
+            String assistUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
 
             JSONObject json = new JSONObject();
             try {
@@ -46,7 +47,7 @@ class LoginUserStorage {
             }
 
             if (!TextUtils.equals(json.toString(), assistUserInfo)) {
-                SharedPrefs.getInstance().put("key_login_userinfo", json.toString());
+                SharedPrefs.getInstance().put(PrefKeys.LOGIN_USER_INFO_KEY, json.toString());
             }
         }
     }
@@ -59,7 +60,7 @@ class LoginUserStorage {
     public static LoginUser load() {
         LoginUser user = new LoginUser();
 
-        String assistUserInfo = SharedPrefs.getInstance().getString("key_login_userinfo", "");
+        String assistUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
         if (!TextUtils.isEmpty(assistUserInfo)) {
             try {
                 JSONObject json = new JSONObject(assistUserInfo);

@@ -9,7 +9,9 @@ import com.android.module.base.util.FileUtil;
 import com.android.module.base.util.TimeUtil;
 import com.google.gson.Gson;
 import com.ixvenex.distributor.MyApplication;
+import com.ixvenex.distributor.core.cache.PrefKeys;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
+import com.ixvenex.distributor.core.http.Api;
 import com.ixvenex.distributor.core.http.HttpConfigManager;
 import com.ixvenex.distributor.core.http.SimpleCallBack;
 import com.ixvenex.distributor.core.upgrade.rely.CachePath;
@@ -71,7 +73,7 @@ public class UpgradeManager2 {
 
         int upgradeFlag = cachedParams.getUpgradeFlag();
         // Only 0 counts as no update here, so any other flag value goes on to the version check.
-        if (0 == upgradeFlag) {
+        if (UpgradeOutputParams.UPGRADE_FLAG_NO == upgradeFlag) {
             //没有新版本，尝试删除缓存
             Log.i(TAG, "输出参数没有新版本，尝试删除缓存数据");
             clearCache();
@@ -98,7 +100,7 @@ public class UpgradeManager2 {
     public boolean isVersionIgnored(UpgradeOutputParams params) {
         // The default is 0, and isValid rejects version codes below 1, so with nothing ignored a
         // valid params object never matches.
-        int ign = SharedPrefs.getInstance().getInt("upgrade_ignore_versioncode",0);
+        int ign = SharedPrefs.getInstance().getInt(PrefKeys.UPGRADE_IGNORE_VERSION_KEY, PrefKeys.DEFAULT_VERSION);
         if (ign == params.getVersionCode()) {
             Log.i(TAG, "用户忽略了该版本升级");
             return true;
@@ -131,7 +133,7 @@ public class UpgradeManager2 {
     public void recheckUpdate() {
         // Removing the ignore mark lets a previously ignored version be offered again. This path
         // skips the time check in checkForUpdate.
-        SharedPrefs.getInstance().remove("upgrade_ignore_versioncode");
+        SharedPrefs.getInstance().remove(PrefKeys.UPGRADE_IGNORE_VERSION_KEY);
         requestVersionInfo();
     }
 
@@ -145,7 +147,7 @@ public class UpgradeManager2 {
     public UpgradeOutputParams loadCachedParams() {
         UpgradeOutputParams params = null;
         try {
-            String json = SharedPrefs.getInstance().getString("upgrade_info","");
+            String json = SharedPrefs.getInstance().getString(PrefKeys.UPGRADE_INFO_KEY, "");
             if (json != null && !"".equals(json)) {
                 params = parseParams(json);
             }
@@ -176,7 +178,7 @@ public class UpgradeManager2 {
                 UpgradeOutputParams localCache = null;
                 Log.i(TAG, "读取本地升级参数缓存数据");
 
-                String cachedJson = SharedPrefs.getInstance().getString("upgrade_info","");
+                String cachedJson = SharedPrefs.getInstance().getString(PrefKeys.UPGRADE_INFO_KEY, "");
                 if (!"".equals(cachedJson)) {
                     //读JSON反序列化线索不为空的情况下，尝试去反序列化
                     try {
@@ -193,7 +195,7 @@ public class UpgradeManager2 {
                 if (localCache == null) {
                     Log.i(TAG, "升级参数缓存对象为空");
                     //缓存对象为空，直接落地
-                    if (1 == params.getUpgradeFlag()) {
+                    if (UpgradeOutputParams.UPGRADE_FLAG_YES == params.getUpgradeFlag()) {
                         Log.i(TAG, "网络升级输出参数有新版本更新，写入缓存");
                         cacheParams(params);
                     } else {
@@ -202,7 +204,7 @@ public class UpgradeManager2 {
                 } else {
                     Log.i(TAG, "升级参数缓存对象不为空");
                     //有本地缓存，尝试比较可疑版本
-                    if (1 == params.getUpgradeFlag()) {
+                    if (UpgradeOutputParams.UPGRADE_FLAG_YES == params.getUpgradeFlag()) {
                         Log.i(TAG, "网络升级输出参数有新版本更新");
                         // A different version code clears the cache first, which also drops the
                         // ignored version and the downloaded upgrade files. The same version code
@@ -276,7 +278,7 @@ public class UpgradeManager2 {
     private static void cacheParams(UpgradeOutputParams params) {
         try {
             String json = toJson(params);
-            SharedPrefs.getInstance().put("upgrade_info", json);
+            SharedPrefs.getInstance().put(PrefKeys.UPGRADE_INFO_KEY, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,8 +291,8 @@ public class UpgradeManager2 {
     public static void clearCache() {
         try {
             Log.i(TAG, "清空升级相关的缓存数据");
-            SharedPrefs.getInstance().remove("upgrade_info");
-            SharedPrefs.getInstance().remove("upgrade_ignore_versioncode");
+            SharedPrefs.getInstance().remove(PrefKeys.UPGRADE_INFO_KEY);
+            SharedPrefs.getInstance().remove(PrefKeys.UPGRADE_IGNORE_VERSION_KEY);
             FileUtil.deleteFile(CachePath.getUpgradeDir());
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +309,7 @@ public class UpgradeManager2 {
         Intent intent = new Intent(MyApplication.getAppContext(),UpgradeService.class);
         // The params travel as an Intent extra, so UpgradeOutputParams must be Serializable or
         // Parcelable.
-        intent.putExtra("upgradeOutputParams",params);
+        intent.putExtra(UpgradeService.EXTRA_UPGRADE_PARAMS, params);
         MyApplication.getAppContext().startService(intent);
     }
 
@@ -333,13 +335,13 @@ public class UpgradeManager2 {
     }
 
     public static void ignoreVersion(UpgradeOutputParams params) {
-        SharedPrefs.getInstance().put("upgrade_ignore_versioncode", params.getVersionCode());
+        SharedPrefs.getInstance().put(PrefKeys.UPGRADE_IGNORE_VERSION_KEY, params.getVersionCode());
     }
 
 
     private void requestVersionInfo() {
         try {
-            HttpConfigManager.post("/api/sys/app/version")
+            HttpConfigManager.post(Api.REQUEST_UPGRADE)
                     .execute(new SimpleCallBack<String>() {
                         @Override
                         public void onSuccess(String o) {

@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.ixvenex.distributor.R;
+import com.ixvenex.distributor.core.http.Api;
 import com.ixvenex.distributor.core.http.HttpConfigManager;
 import com.ixvenex.distributor.core.http.SimpleCallBack;
 import com.ixvenex.distributor.core.login.LoginUser;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVerifyCode() {
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
-            EasyHttp.post("user/sendMobileCode").params("phone", getMobile()).params("type", "0").execute(
+            EasyHttp.post(Api.REQUEST_USER_SENDSMS).params("phone", getMobile()).params("type", "0").execute(
                     new SimpleCallBack<String>() {
                         @Override
                         public void onSubError(ApiException e) {
@@ -202,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         boolean isConnected = CommonUtils.isNetworkConnected();
         if (isConnected) {
-            HttpConfigManager.post("/user/userLogin").params("loginName", getMobile())
+            HttpConfigManager.post(Api.REQUEST_USER_LOGIN).params("loginName", getMobile())
                     .params("sendCode", mInputCodeView.getText().toString()).params("pwd","").execute(new SimpleCallBack<LoginUser>() {
                 @Override
                 public void onSuccess(LoginUser o) {

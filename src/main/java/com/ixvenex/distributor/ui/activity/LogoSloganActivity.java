@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.android.module.base.util.ActivityUtils;
 import com.bumptech.glide.Glide;
 import com.ixvenex.distributor.R;
+import com.ixvenex.distributor.core.cache.PrefKeys;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
 import com.ixvenex.distributor.util.CommonUtils;
 import com.ixvenex.distributor.util.ShortcutUtil;
@@ -70,14 +71,14 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
         createShortcut();
         // With the default of 0, a fresh install shows the guide whenever the app's guide version
         // is above 0.
-        int currentGuidePageVersionCode = SharedPrefs.getInstance().getInt("key_guidepage_versioncode", 0);
+        int currentGuidePageVersionCode = SharedPrefs.getInstance().getInt(PrefKeys.GUIDE_PAGE_VERSION_KEY, PrefKeys.DEFAULT_VERSION);
         int newGuidePageVersionCode = CommonUtils.getGuidePageVersionCode();
 
         //判断是否显示启动图
         if (newGuidePageVersionCode > currentGuidePageVersionCode) {
             // Stored before the guide is shown, so it appears once per version increase even if
             // the user leaves early.
-            SharedPrefs.getInstance().put("key_guidepage_versioncode", newGuidePageVersionCode);
+            SharedPrefs.getInstance().put(PrefKeys.GUIDE_PAGE_VERSION_KEY, newGuidePageVersionCode);
             ((ViewStub) findViewById(R.id.viewstub_guide_page)).inflate();
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.guide_dot);
             ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
@@ -276,7 +277,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
     }
 
     private void createShortcut() {
-        boolean isCreated = SharedPrefs.getInstance().getBoolean("key_weather_addshortcut", false);
+        boolean isCreated = SharedPrefs.getInstance().getBoolean(PrefKeys.WEATHER_SHORTCUT_KEY, false);
         if (!isCreated) {
             new Thread(new Runnable() {
                 @Override
@@ -284,7 +285,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
                     ShortcutUtil.addShortcut(LogoSloganActivity.this);
                 }
             }).start();
-            SharedPrefs.getInstance().put("key_weather_addshortcut", true);
+            SharedPrefs.getInstance().put(PrefKeys.WEATHER_SHORTCUT_KEY, true);
         }
     }
 

@@ -44,6 +44,7 @@ import com.just.agentweb.AgentWebConfig;
 import com.ixvenex.distributor.R;
 import com.ixvenex.distributor.constant.Constants;
 import com.ixvenex.distributor.core.cache.SharedPrefs;
+import com.ixvenex.distributor.core.http.Api;
 import com.ixvenex.distributor.core.http.HttpConfigManager;
 import com.ixvenex.distributor.core.http.SimpleCallBack;
 import com.ixvenex.distributor.core.http.entity.ShareEntity;
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity {
         final AlertDialog alertDialog = dialog.create();
         alertDialog.show();
 
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int width = getResources().getDisplayMetrics().widthPixels - CommonUtils.dp2px(this, 130);
         alertDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDialog.getWindow().setDimAmount(0.4f);
@@ -324,17 +325,17 @@ public class MainActivity extends BaseActivity {
                     UpgradeManager upgradeManager = UpgradeManager.getInstance(params);
                     UpgradeManager.DownloadThread downloadThread = upgradeManager.getDownloadThread();
                     // 下载线程运行中且升级策略为1时不弹出弹窗
-                    if (downloadThread.isAlive() && params.getUpgradePolicy() == 1) {
+                    if (downloadThread.isAlive() && params.getUpgradePolicy() == UpgradeOutputParams.UPGRADE_POLICY_OPTIONAL) {
                         return;
                     }
                     upgradeDialog.show();
-                    if (downloadThread.isAlive() && params.getUpgradePolicy() == 2) {
+                    if (downloadThread.isAlive() && params.getUpgradePolicy() == UpgradeOutputParams.UPGRADE_POLICY_MUST) {
                         if (upgradeDialog.getUpgradeButton() != null) {
                             upgradeDialog.getUpgradeButton().performClick();
                         }
                     } else if (upgradeManager.isDownloadComplete()) {
                         if (upgradeDialog.getUpgradeButton() != null) {
-                            upgradeDialog.getUpgradeButton().setText(com.ixvenex.distributor.R.string.upgrade_install);
+                            upgradeDialog.getUpgradeButton().setText(R.string.upgrade_install);
                         }
                     }
                 }
@@ -365,7 +366,7 @@ public class MainActivity extends BaseActivity {
     private void loadWebPage() {
         AgentWebConfig.clearDiskCache(activity);
         agentWeb = AgentWeb.with(activity)//传入Activity or Fragment
-                .setAgentWebParent(webViewLayout, new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webViewLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()// 屏蔽进度条
                 .createAgentWeb()
                 .ready()
@@ -546,7 +547,7 @@ public class MainActivity extends BaseActivity {
         poweredByText.setTextSize(16);
         poweredByText.setTextColor(Color.parseColor("#727779"));
         layout.setBackgroundColor(Color.parseColor("#272b2d"));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = (int) (15 * layout.getContext().getResources().getDisplayMetrics().density + 0.5f);
         layout.addView(poweredByText, 0, params);
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity {
 
     private void requestStartUp() {
         try {
-            HttpConfigManager.post("/api/sys/app/start")
+            HttpConfigManager.post(Api.REQUEST_STARTUP)
                     .execute(new SimpleCallBack<StartUpEntity>() {
                         @Override
                         public void onSuccess(StartUpEntity startUpEntity) {

@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.android.module.base.util.event.EventBusUtil;
 import com.ixvenex.distributor.R;
+import com.ixvenex.distributor.constant.IntentKeys;
 import com.ixvenex.distributor.notify.QrCodeResultEntity;
 
 /**
@@ -34,7 +35,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     public static void start(Context context,String qrModel) {
         Intent intent = new Intent(context, QrCodeActivity.class);
-        intent.putExtra("key_model",qrModel);
+        intent.putExtra(IntentKeys.MODEL_KEY, qrModel);
         context.startActivity(intent);
     }
 
@@ -47,7 +48,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initViews() {
         super.initViews();
-        qrModel = getIntent().getStringExtra("key_model");
+        qrModel = getIntent().getStringExtra(IntentKeys.MODEL_KEY);
     }
 
     @Override

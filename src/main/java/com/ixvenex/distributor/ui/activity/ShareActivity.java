@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.ixvenex.distributor.R;
+import com.ixvenex.distributor.constant.IntentKeys;
 import com.ixvenex.distributor.core.upgrade.VersionUtils;
 import com.ixvenex.distributor.notify.CouponEntity;
 import com.ixvenex.distributor.notify.CouponImageEntity;
@@ -56,7 +57,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     public static void start(Context context, CouponEntity couponEntity) {
         Intent intent = new Intent(context, ShareActivity.class);
-        intent.putExtra("key_model", couponEntity);
+        intent.putExtra(IntentKeys.MODEL_KEY, couponEntity);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -78,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Read from the "key_model" extra in initViews; initExtra and copyShareText dereference it, so
+     * Read from the IntentKeys.MODEL_KEY extra in initViews; initExtra and copyShareText dereference it, so
      * a start without the extra fails there.
      */
     CouponEntity coupon;
@@ -102,7 +103,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         super.initViews();
-        coupon= (CouponEntity) getIntent().getSerializableExtra("key_model");
+        coupon= (CouponEntity) getIntent().getSerializableExtra(IntentKeys.MODEL_KEY);
         shareHelper = new ShareIntentHelper(activity);
 
     }

@@ -38,7 +38,7 @@ public class NetworkUtils {
     /**
      * Last result of getNetworkType. It is written only inside that synchronized method.
      */
-    private static volatile int networkType = 0;
+    private static volatile int networkType = NETWORK_NONE;
     
     /**
      * 判断当前是否有网络连接
