@@ -64,7 +64,7 @@ public final class TestSupport {
 
     /** Points the app's HTTP layer at a running server stand-in, as a run would through its config. */
     public static void useServer(ApiServer server) {
-        HttpConfigManager.getInstance().httpConfiInfo().mRequestHttpUrl = server.baseUrl();
+        HttpConfigManager.getInstance().httpConfigInfo().mRequestHttpUrl = server.baseUrl();
         HttpConfigManager.getInstance().init();
     }
 

@@ -44,9 +44,9 @@ public class CommonUtils {
 	private static volatile int networkType = NETWORK_NONE;
 
 	public static boolean isNetworkConnected(Context context) {
-		int isNet = getNetworkType(context);
+		int type = getNetworkType(context);
 		// A proxy connection counts as not connected, the same as no network.
-		if (isNet == NETWORK_NONE || isNet == NETWORK_PROXY) {
+		if (type == NETWORK_NONE || type == NETWORK_PROXY) {
 			return false;
 		} else {
 			return true;
@@ -197,11 +197,11 @@ public class CommonUtils {
 	public static float measureTextWidth(String textString, int fontResId) {
 		float textWidth = 0;
 		if (!TextUtils.isEmpty(textString)) {
-			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint1.setColor(Color.WHITE);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.WHITE);
 			float fontSize = getDimensionPixelSize(fontResId);
-			paint1.setTextSize(fontSize);
-			textWidth = paint1.measureText(textString);
+			paint.setTextSize(fontSize);
+			textWidth = paint.measureText(textString);
 			// Non-empty text never measures as 0, because 0 is raised to 1. Empty text returns 0.
 			if (textWidth == 0)
 				textWidth = 1;
@@ -211,12 +211,12 @@ public class CommonUtils {
 
 	public static float measureCharWidth(int fontResId) {
 		float textWidth;
-		Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint1.setColor(Color.WHITE);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(Color.WHITE);
 		float fontSize = getDimensionPixelSize(fontResId);
-		paint1.setTextSize(fontSize);
+		paint.setTextSize(fontSize);
 		// One CJK character serves as the per-character width.
-		textWidth = paint1.measureText("数");
+		textWidth = paint.measureText("数");
 		if (textWidth == 0)
 			textWidth = 1;
 		return textWidth;
@@ -227,7 +227,7 @@ public class CommonUtils {
 		// Only an 8-digit result loses its first two digits, the alpha. 0xFF336699 becomes
 		// "336699". toHexString drops leading zeros, so alpha below 0x10 leaves a shorter string
 		// untouched.
-		String hexColor = String.valueOf(Integer.toHexString(color));
+		String hexColor = Integer.toHexString(color);
 		if (!TextUtils.isEmpty(hexColor) && hexColor.length() == 8)
 		{
 			hexColor = hexColor.substring(2);

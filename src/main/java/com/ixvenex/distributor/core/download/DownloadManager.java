@@ -56,8 +56,8 @@ public class DownloadManager {
 
                     @Override
                     public void update(long progress, long total, boolean done) {
-                        int prov = (int) (progress * 100 / total);
-                        dispatchEntity(buildEntity(downloadResourceType, url, null, prov, DownloadEntity.DownloadState.Progress));
+                        int percent = (int) (progress * 100 / total);
+                        dispatchEntity(buildEntity(downloadResourceType, url, null, percent, DownloadEntity.DownloadState.Progress));
                     }
 
                     @Override
@@ -73,9 +73,9 @@ public class DownloadManager {
     public void cancel(String url) {
         synchronized (tasks) {
             if (tasks.containsKey(url)) {
-                Disposable discordable = tasks.get(url);
-                if (!discordable.isDisposed()) {
-                    discordable.dispose();
+                Disposable disposable = tasks.get(url);
+                if (!disposable.isDisposed()) {
+                    disposable.dispose();
                 }
             }
         }

@@ -67,16 +67,14 @@ public class HttpConfigManager {
 
 
     private Gson gson = new GsonBuilder().create();
-    private HttpConfigManager.HttpConfigInfo mInfo;
+    private HttpConfigInfo mInfo;
 
     private HttpConfigManager() {
         mInfo = constructDefaultHttpConfigInfo();
     }
 
-    private static HttpConfigManager.HttpConfigInfo
-    constructDefaultHttpConfigInfo() {
-        HttpConfigManager.HttpConfigInfo info = new HttpConfigManager.
-                HttpConfigInfo();
+    private static HttpConfigInfo constructDefaultHttpConfigInfo() {
+        HttpConfigInfo info = new HttpConfigInfo();
             info.mRequestHttpUrl = "http://api-test.example/";
             info.mUploadHttpUrl = "http://api-test.example/";
             info.mDownloadHttpUrl = "http://api-test.example/";
@@ -88,21 +86,21 @@ public class HttpConfigManager {
     //公用的Get请求
     public static GetRequest get(String url) {
         CustomGetRequest getRequest = new CustomGetRequest(url);
-        String deviceId = LoginUserDataSource.getInstance().getUser().token;
-        if (!TextUtils.isEmpty(deviceId) ){
-            getRequest.headers("token",deviceId);
+        String token = LoginUserDataSource.getInstance().getUser().token;
+        if (!TextUtils.isEmpty(token) ){
+            getRequest.headers("token",token);
         }
         return getRequest;
     }
 
     //公用的Post请求
     public static PostRequest post(String url) {
-        CustomPostRequest getRequest = new CustomPostRequest(url);
-        String deviceId = LoginUserDataSource.getInstance().getUser().token;
-        if (!TextUtils.isEmpty(deviceId) ){
-            getRequest.headers("token",deviceId);
+        CustomPostRequest postRequest = new CustomPostRequest(url);
+        String token = LoginUserDataSource.getInstance().getUser().token;
+        if (!TextUtils.isEmpty(token) ){
+            postRequest.headers("token",token);
         }
-        return getRequest;
+        return postRequest;
     }
 
     public void init() {
@@ -111,9 +109,9 @@ public class HttpConfigManager {
         //全局的请求头信息
         HttpHeaders headers = new HttpHeaders();
         headers.put("User-Agent", UserAgentUtils.getUserAgent(app, Constants.APP_ID));
-        String deviceId = LoginUserDataSource.getInstance().getUser().token;
-        if (!TextUtils.isEmpty(deviceId) ){
-            headers.put("token",deviceId);
+        String token = LoginUserDataSource.getInstance().getUser().token;
+        if (!TextUtils.isEmpty(token) ){
+            headers.put("token",token);
         }
 
         //全局的请求参数
@@ -164,7 +162,7 @@ public class HttpConfigManager {
     private static String mCommonUrl =
             "http://api-test.example/";
 
-    public synchronized HttpConfigInfo httpConfiInfo() {
+    public synchronized HttpConfigInfo httpConfigInfo() {
         return mInfo;
     }
 

@@ -53,11 +53,11 @@ public class LoginUserDataSource {
     public void registerReceiver(BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginUserDataSource.ACTION_USER_INFO_CHANGED);
-        (LocalBroadcastManager.getInstance(MyApplication.getInstance())).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver, filter);
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        (LocalBroadcastManager.getInstance(MyApplication.getInstance())).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
     }
 
     /**
@@ -116,7 +116,7 @@ public class LoginUserDataSource {
         loadUser();
         Intent intent = new Intent();
         intent.setAction(ACTION_USER_INFO_CHANGED);
-        (LocalBroadcastManager.getInstance(MyApplication.getInstance())).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**

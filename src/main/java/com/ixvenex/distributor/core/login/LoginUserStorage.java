@@ -31,7 +31,7 @@ class LoginUserStorage {
      */
     public static void save(LoginUser user) {
         if (user != null) {
-            String assistUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
+            String savedUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
 
             JSONObject json = new JSONObject();
             try {
@@ -46,7 +46,7 @@ class LoginUserStorage {
                 e.printStackTrace();
             }
 
-            if (!TextUtils.equals(json.toString(), assistUserInfo)) {
+            if (!TextUtils.equals(json.toString(), savedUserInfo)) {
                 SharedPrefs.getInstance().put(PrefKeys.LOGIN_USER_INFO_KEY, json.toString());
             }
         }
@@ -60,10 +60,10 @@ class LoginUserStorage {
     public static LoginUser load() {
         LoginUser user = new LoginUser();
 
-        String assistUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
-        if (!TextUtils.isEmpty(assistUserInfo)) {
+        String savedUserInfo = SharedPrefs.getInstance().getString(PrefKeys.LOGIN_USER_INFO_KEY, "");
+        if (!TextUtils.isEmpty(savedUserInfo)) {
             try {
-                JSONObject json = new JSONObject(assistUserInfo);
+                JSONObject json = new JSONObject(savedUserInfo);
                 user.userId = JsonUtils.getString(json, USER_ID_KEY);
                 user.username = JsonUtils.getString(json, USERNAME_KEY);
                 user.token = JsonUtils.getString(json, TOKEN_KEY);

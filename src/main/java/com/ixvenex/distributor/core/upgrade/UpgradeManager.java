@@ -465,15 +465,15 @@ public class UpgradeManager {
     }
 
     public boolean isDownloadComplete() {
-        boolean iscomplete = false;
-        boolean isfileexist = getApkFile().exists();
-        if (isfileexist) {
-            long apMD5_localfile = getApkFile().length();
-            long apMD5_noly = params.getFullPackageSize();
-            if (apMD5_noly == apMD5_localfile) {
-                iscomplete = true;
+        boolean isComplete = false;
+        boolean fileExists = getApkFile().exists();
+        if (fileExists) {
+            long localFileSize = getApkFile().length();
+            long packageSize = params.getFullPackageSize();
+            if (packageSize == localFileSize) {
+                isComplete = true;
             }
         }
-        return iscomplete;
+        return isComplete;
     }
 }

@@ -100,8 +100,8 @@ public class UpgradeManager2 {
     public boolean isVersionIgnored(UpgradeOutputParams params) {
         // The default is 0, and isValid rejects version codes below 1, so with nothing ignored a
         // valid params object never matches.
-        int ign = SharedPrefs.getInstance().getInt(PrefKeys.UPGRADE_IGNORE_VERSION_KEY, PrefKeys.DEFAULT_VERSION);
-        if (ign == params.getVersionCode()) {
+        int ignoredVersionCode = SharedPrefs.getInstance().getInt(PrefKeys.UPGRADE_IGNORE_VERSION_KEY, PrefKeys.DEFAULT_VERSION);
+        if (ignoredVersionCode == params.getVersionCode()) {
             Log.i(TAG, "用户忽略了该版本升级");
             return true;
         }

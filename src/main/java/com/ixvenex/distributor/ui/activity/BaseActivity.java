@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Any click within 500 ms of the previous one counts as fast, whether or not it hits the
         // same view, and each call restarts the window. Example: clicks at 0, 400 and 800 ms give
         // false, true, true.
-        boolean isFaskClick = false;
+        boolean isFast = false;
         if (view != null) {
             // A stored id of 0 means no click is recorded yet, so the first click is never fast.
             if (lastClickViewId == 0) {
@@ -163,23 +163,23 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 if (currentViewId == lastClickViewId) {
                     if (currentClickTime - lastClickTime > clickInterval) {
-                        isFaskClick = false;
+                        isFast = false;
                     } else {
-                        isFaskClick = true;
+                        isFast = true;
                     }
                     lastClickTime = currentClickTime;
-                    return isFaskClick;
+                    return isFast;
                 }
 
                 if (currentClickTime - lastClickTime > clickInterval) {
-                    isFaskClick = false;
+                    isFast = false;
                 } else {
-                    isFaskClick = true;
+                    isFast = true;
                 }
                 lastClickTime = currentClickTime;
                 lastClickViewId = currentViewId;
             }
         }
-        return isFaskClick;
+        return isFast;
     }
 }

@@ -80,16 +80,16 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
             // the user leaves early.
             SharedPrefs.getInstance().put(PrefKeys.GUIDE_PAGE_VERSION_KEY, newGuidePageVersionCode);
             ((ViewStub) findViewById(R.id.viewstub_guide_page)).inflate();
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.guide_dot);
-            ViewPager viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
+            LinearLayout linearLayout = findViewById(R.id.guide_dot);
+            ViewPager viewPager = findViewById(R.id.guide_viewpager);
 
             findViewById(R.id.guide_enter).setOnClickListener(this);
             this.initGuidePages(viewPager, linearLayout);
         } else {
             ((ViewStub) findViewById(R.id.viewstub_logo_slogan)).inflate();
-            ImageView bgImage = (ImageView) findViewById(R.id.logoslogan_logo);
+            ImageView bgImage = findViewById(R.id.logoslogan_logo);
 
-            Glide.with(activity).load(Integer.valueOf(R.drawable.startup)).into(bgImage);
+            Glide.with(activity).load(R.drawable.startup).into(bgImage);
             // Posts this activity's own run(), which opens MainActivity after 2000 ms; the guide
             // path posts nothing and waits for a click instead.
             handler.postDelayed(this, SPLASH_DELAY_MILLIS);
@@ -107,13 +107,13 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
         final List<View> views = new ArrayList<>();
         // 导航页
         View v1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_guide_1, null);
-        Glide.with(activity).load(Integer.valueOf(R.mipmap.ic_launcher)).into((ImageView) v1.findViewById(R.id.guide_img_1));
+        Glide.with(activity).load(R.mipmap.ic_launcher).into((ImageView) v1.findViewById(R.id.guide_img_1));
         views.add(v1);
         View v2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_guide_2, null);
-        Glide.with(activity).load(Integer.valueOf(R.mipmap.ic_launcher)).into((ImageView) v2.findViewById(R.id.guide_img_2));
+        Glide.with(activity).load(R.mipmap.ic_launcher).into((ImageView) v2.findViewById(R.id.guide_img_2));
         views.add(v2);
         View v3 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_guide_3, null);
-        Glide.with(activity).load(Integer.valueOf(R.mipmap.ic_launcher)).into((ImageView) v3.findViewById(R.id.guide_img_3));
+        Glide.with(activity).load(R.mipmap.ic_launcher).into((ImageView) v3.findViewById(R.id.guide_img_3));
         views.add(v3);
         View v4 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_guide_start, null);
         final View lastEnter = v4.findViewById(R.id.guide_last_enter);
@@ -121,7 +121,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
         final AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(1000);
 
-        Glide.with(activity).load(Integer.valueOf(R.mipmap.ic_launcher)).into((ImageView) v4.findViewById(R.id.guide_img_last));
+        Glide.with(activity).load(R.mipmap.ic_launcher).into((ImageView) v4.findViewById(R.id.guide_img_last));
         v4.findViewById(R.id.guide_last_enter).setOnClickListener(this);
         views.add(v4);
 
@@ -212,12 +212,12 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void destroyItem(@NonNull View arg0, int arg1, @NonNull Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(@NonNull View container, int position, @NonNull Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(@NonNull View arg0) {
+        public void finishUpdate(@NonNull View container) {
 
         }
 
@@ -228,20 +228,20 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
 
         @NonNull
         @Override
-        public Object instantiateItem(@NonNull View arg0, int arg1) {
-            ((ViewPager) arg0).addView(views.get(arg1), 0);
+        public Object instantiateItem(@NonNull View container, int position) {
+            ((ViewPager) container).addView(views.get(position), 0);
             // Each page is inserted at child index 0, and the view itself is the page key, hence
             // the identity check in isViewFromObject.
-            return views.get(arg1);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Nullable
@@ -252,7 +252,7 @@ public class LogoSloganActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void startUpdate(@NonNull View arg0) {
+        public void startUpdate(@NonNull View container) {
         }
     }
 

@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity {
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
 
-        TextView content = (TextView) view.findViewById(R.id.tv_content);
-        TextView cancel = (TextView)view.findViewById(R.id.tv_cancel);
-        TextView ok = (TextView)view.findViewById(R.id.tv_confirm);
+        TextView content = view.findViewById(R.id.tv_content);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
+        TextView ok = view.findViewById(R.id.tv_confirm);
 
         String s1 = "请你务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供优惠服务、到店服务，我们需要收集你的设备信息、位置等个人信息。\n你可阅读";
         SpannableString ss1 = new SpannableString(s1);

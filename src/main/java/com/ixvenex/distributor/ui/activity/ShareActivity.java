@@ -93,7 +93,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * Rendered poster bitmaps keyed by image URL, filled by buildPosterImage and read by
      * shareToChannel for type 1 images. Every value is recycled in onDestroy.
      */
-    Map<String, Bitmap> bitmapCache = new HashMap();
+    Map<String, Bitmap> bitmapCache = new HashMap<>();
 
     @Override
     protected int getLayoutId() {
@@ -276,13 +276,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         EventBusUtil.getInstance().post(new IntHolder(channel));
                     } else if (entity.getType() == 2) {
                         //商品型
-                        Glide.with(activity).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
+                        Glide.with(activity).asBitmap().load(entity.getUrl()).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Object o, Transition adapterViewAnimator) {
-                                saveBitmap((Bitmap) o, adapterViewAnimator);
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                saveBitmap(resource, transition);
                             }
 
-                            public void saveBitmap(Bitmap resource, Transition<? super Bitmap> adapterViewAnimator) {
+                            public void saveBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
                                 Log.d("ShareActivity", "onResourceReady");
                                 FileSaver.save(activity, resource, fileName);
                                 EventBusUtil.getInstance().post(new IntHolder(channel));
@@ -291,10 +291,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
-        } catch (
-                Exception e)
-
-        {
+        } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show("分享失败，请重试");
         }
@@ -323,9 +320,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             String inserted = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                                     file.getAbsolutePath(), file.getName(), null);
                             // 媒体库插入失败时，经FileProvider分享该文件
-                            Uri tempUri = inserted != null ? Uri.parse(inserted)
+                            uris[i] = inserted != null ? Uri.parse(inserted)
                                     : FileProvider.getUriForFile(activity, VersionUtils.FILE_PROVIDER_AUTHORITY, file);
-                            uris[i] = tempUri;
                         }
                     }
                 }

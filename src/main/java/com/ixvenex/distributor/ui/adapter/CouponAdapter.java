@@ -105,7 +105,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
     
     public void bindViewHolder(BaseCouponViewHolder holder, int position) {
         // A full bind goes through the payload path with an empty payload list.
-        bindViewHolderPayloads(holder, position, new ArrayList());
+        bindViewHolderPayloads(holder, position, new ArrayList<>());
     }
     
     public void bindViewHolderPayloads(BaseCouponViewHolder holder, int position, List payloads) {
@@ -148,20 +148,20 @@ public class CouponAdapter extends RecyclerView.Adapter {
         private View rootView;
         private ImageView imageView, selectView, qrCodeView;
         private TextView nameView, priceView, denominationView, ruleView, timeLimitView;
-        private SimpleTarget imageTarget;
+        private SimpleTarget<Bitmap> imageTarget;
         
         
         public PosterHolder(int layout, ViewGroup parent, int type) {
             super(layout, parent, type);
             rootView = itemView.findViewById(R.id.share_root);
-            imageView = (ImageView) itemView.findViewById(R.id.share_image);
-            selectView = (ImageView) itemView.findViewById(R.id.share_sel);
-            qrCodeView = (ImageView) itemView.findViewById(R.id.qrcode);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            priceView = (TextView) itemView.findViewById(R.id.priceMoney);
-            denominationView = (TextView) itemView.findViewById(R.id.denominationMoney);
-            ruleView = (TextView) itemView.findViewById(R.id.rule);
-            timeLimitView = (TextView) itemView.findViewById(R.id.timeLimit);
+            imageView = itemView.findViewById(R.id.share_image);
+            selectView = itemView.findViewById(R.id.share_sel);
+            qrCodeView = itemView.findViewById(R.id.qrcode);
+            nameView = itemView.findViewById(R.id.name);
+            priceView = itemView.findViewById(R.id.priceMoney);
+            denominationView = itemView.findViewById(R.id.denominationMoney);
+            ruleView = itemView.findViewById(R.id.rule);
+            timeLimitView = itemView.findViewById(R.id.timeLimit);
         }
         
         @Override
@@ -202,10 +202,10 @@ public class CouponAdapter extends RecyclerView.Adapter {
             // fire more than once. The row's earlier load is cancelled first, so a late image of
             // the entity this reused row showed before neither lands here nor posts a poster.
             Glide.with(context).clear(imageTarget);
-            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
+            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Object resource, Transition transition) {
-                    setBitmap((Bitmap) resource, transition);
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    setBitmap(resource, transition);
                 }
                 
                 public void setBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -266,13 +266,13 @@ public class CouponAdapter extends RecyclerView.Adapter {
      */
     class ImageHolder extends BaseCouponViewHolder<CouponImageEntity> {
         private ImageView imageView, selectView;
-        private SimpleTarget imageTarget;
+        private SimpleTarget<Bitmap> imageTarget;
         
         
         public ImageHolder(int layout, ViewGroup parent, int type) {
             super(layout, parent, type);
-            imageView = (ImageView) itemView.findViewById(R.id.share_image);
-            selectView = (ImageView) itemView.findViewById(R.id.share_sel);
+            imageView = itemView.findViewById(R.id.share_image);
+            selectView = itemView.findViewById(R.id.share_sel);
             
         }
         
@@ -295,10 +295,10 @@ public class CouponAdapter extends RecyclerView.Adapter {
                     break;
             }
             Glide.with(context).clear(imageTarget);
-            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget() {
+            imageTarget = Glide.with(context).asBitmap().load(entity.getUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Object resource, Transition transition) {
-                    setBitmap((Bitmap) resource, transition);
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    setBitmap(resource, transition);
                 }
                 
                 public void setBitmap(Bitmap resource, Transition<? super Bitmap> transition) {

@@ -183,18 +183,18 @@ public abstract class BaseBlurDialogFragment extends SupportBlurDialogFragment {
                 lastClickTime = System.currentTimeMillis();
                 return false;
             } else {
-                int newClick = v.getId();
+                int clickId = v.getId();
                 long currentTime = System.currentTimeMillis();
-                boolean blnCanClick;
-                if (newClick == lastClickId) {
-                    blnCanClick = currentTime - lastClickTime <= clickInterval;
+                boolean isFast;
+                if (clickId == lastClickId) {
+                    isFast = currentTime - lastClickTime <= clickInterval;
                     lastClickTime = currentTime;
-                    return blnCanClick;
+                    return isFast;
                 } else {
-                    blnCanClick = currentTime - lastClickTime <= clickInterval;
+                    isFast = currentTime - lastClickTime <= clickInterval;
                     lastClickTime = currentTime;
-                    lastClickId = newClick;
-                    return blnCanClick;
+                    lastClickId = clickId;
+                    return isFast;
                 }
             }
         }

@@ -39,7 +39,7 @@ public class UpgradeDialog extends Dialog {
                 activity.getString(R.string.upgrade_new_version, params.getVersionName()));
         ((TextView) findViewById(R.id.upgrade_info)).setText(params.getUpgradeInfo());
 
-        upgradeButton = (TextView) findViewById(R.id.upgrade_button);
+        upgradeButton = findViewById(R.id.upgrade_button);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
